@@ -1,0 +1,127 @@
+package net.veltedor.bynoonaHSlibrary.data;
+
+import android.util.Log;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Realm-backed access to Issue rows. open() must run before any other method, and close() releases
+ * the instance taken by open().
+ */
+public class BookRepository {
+    private static final String bookLogTag = "h";
+    private Realm realm;
+
+    /**
+     * Each non-empty filter narrows the previous result, so the filters combine with AND. Any null
+     * string argument throws on isEmpty(); pass "" to skip a filter.
+     */
+    public RealmResults<Issue> queryBooks(String searchPhrase, String scholar, String orderFilterSectionOrder, boolean filtereFavoritesOnly) {
+
+        // The sort is applied once here, and the chained sub-queries keep the Post_date descending
+        // order.
+        RealmResults<Issue> result = realm.where(Issue.class)
+                .sort("Post_date", Sort.DESCENDING)
+                .findAll();
+
+        if (!scholar.isEmpty()) {
+            result = result.where().equalTo("Scholar", scholar).findAll();
+        }
+
+        if (!orderFilterSectionOrder.isEmpty()) {
+            // This is a substring match on the section order field, not an equality match.
+            result = result.where().contains("Sections.order", orderFilterSectionOrder).findAll();
+        }
+
+        if (!searchPhrase.isEmpty()) {
+            result = result.where().contains("NTitle", searchPhrase).findAll();
+        }
+
+        if (filtereFavoritesOnly) {
+            result = result.where().equalTo("bookAuxiliary.favorite", true).findAll();
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null when no Issue has this ID.
+     */
+    public Issue findBook(String bookName) {
+        return realm.where(Issue.class)
+                .equalTo("ID", bookName)
+                .findFirst();
+    }
+
+    public void open() {
+        realm = Realm.getDefaultInstance();
+        Log.d(bookLogTag, "database opened");
+    }
+
+    /**
+     * copyToRealmOrUpdate replaces any stored Issue with the same primary key.
+     */
+    public void saveBook(final Issue issue) {
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.copyToRealmOrUpdate(issue);
+            }
+        });
+
+        Log.d(bookLogTag, "createeBook: the ID" + issue.getIssueId());
+    }
+
+    public void close() {
+        realm.close();
+        Log.d(bookLogTag, "database closed");
+    }
+
+    public RealmResults<Issue> findAllBooks() {
+        return realm.where(Issue.class)
+                .sort("Post_date", Sort.DESCENDING)
+                .findAll();
+    }
+
+
+    /**
+     * The rows are distinct by Scholar and sorted by name, so each scholar appears once.
+     */
+    public List<String> listScholars() {
+        RealmResults<Issue> result = realm.where(Issue.class)
+                .distinct("Scholar")
+                .sort("Scholar")
+                .findAll();
+
+        List<String> scholers = new ArrayList<>();
+        for (Issue issue : result)
+            scholers.add(issue.getIssueScholar());
+
+        return scholers;
+    }
+
+    /**
+     * The results are fetched outside the transaction. They are deleted inside it, because Realm
+     * only allows writes within a transaction.
+     */
+    public void deleteAll() {
+        final RealmResults<Issue> results = realm.where(Issue.class).findAll();
+
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                results.deleteAllFromRealm();
+            }
+        });
+    }
+
+    public long count() {
+        return realm.where(Issue.class).count();
+    }
+
+}
