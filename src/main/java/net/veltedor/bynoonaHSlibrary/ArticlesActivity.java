@@ -19,11 +19,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.soldebex.pdf.config.f_2;
+import com.soldebex.pdf.config.ViewerConfig;
 import com.tdscientist.shelfview.ShelfView;
 
-import io.realm.af;
-import io.realm.v;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,14 +37,16 @@ import net.veltedor.bynoonaHSlibrary.data.BookManager;
 import net.veltedor.bynoonaHSlibrary.data.Section;
 import net.veltedor.bynoonaHSlibrary.data.SectionRepository;
 
-public class ArticlesActivity extends HSAppCompatActivity implements SearchView.OnQueryTextListener, ShelfView.a_2 {
+import typeface.changer.core.FontHelper;
+
+public class ArticlesActivity extends HSAppCompatActivity implements SearchView.OnQueryTextListener, ShelfView.BookClickListener {
     private ArticleManager bookStore;
     private BookManager bookFileStore;
     private SectionRepository sectionStore;
     private ShelfView shelfView;
-    af<Article> books;
-    af<Book> bookFiles;
-    private ArrayList<com.tdscientist.shelfview.a_2> shelfBooks = new ArrayList<>();
+    RealmResults<Article> books;
+    RealmResults<Book> bookFiles;
+    private ArrayList<com.tdscientist.shelfview.BookModel> shelfBooks = new ArrayList<>();
     private String pendingBookId = "";
 
     private List<String> sheikhNames;
@@ -125,15 +127,15 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
         String sheikhName = sheikhSpinner.getSelectedItemPosition() == 0 ? "" : sheikhNames.get(sheikhSpinner.getSelectedItemPosition() - 1);
         String parentSectionId = sectionSpinner.getSelectedItemPosition() == 0 ? "" : sections.get(sectionSpinner.getSelectedItemPosition() - 1).getTitle();
 
-        books = bookStore.search(query, sheikhName, parentSectionId, favoritesOnly);
+        books = bookStore.queryArticles(query, sheikhName, parentSectionId, favoritesOnly);
 
-        ArrayList<com.tdscientist.shelfview.a_2> shelfBookss = new ArrayList<>();
+        ArrayList<com.tdscientist.shelfview.BookModel> shelfBookss = new ArrayList<>();
         for (Article book : books) {
             // Availability and favorite state come from a separate lookup per article, so each row
             // reflects the current book record.
             Book bookFile = bookFileStore.findBook(book.getArticleId());
             shelfBookss.add(
-                    new com.tdscientist.shelfview.a_2(
+                    new com.tdscientist.shelfview.BookModel(
                             book.getCoverImageUrl(),
                             book.getArticleId(),
                             book.getAuthorName(),
@@ -145,7 +147,7 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
                     )
             );
         }
-        shelfView.a(shelfBookss, ShelfView.c);
+        shelfView.loadData(shelfBookss, ShelfView.BOOK_SOURCE_URL);
     }
 
     // ENTRY POINT: First Invoked method in the activity lifecycle!!!
@@ -155,32 +157,32 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
         setContentView(R.layout.activity_book);
 
         // activate custom font.
-        c.a.a.a_2 fontHelper = new c.a.a.a_2(ArticlesActivity.this);
-        fontHelper.a(ArticlesActivity.this, "fonts/JFFlatregular.ttf", true);
+        FontHelper fontHelper = new FontHelper(ArticlesActivity.this);
+        fontHelper.applyFont(ArticlesActivity.this, "fonts/JFFlatregular.ttf", true);
 
 
         // init managers to interact with database.
         bookStore = new ArticleManager();
         bookFileStore = new BookManager();
         // Every store opened here is closed in onDestroy.
-        bookFileStore.open();
+        bookFileStore.openRealm();
         sectionStore = new SectionRepository();
 
-        bookStore.open();
+        bookStore.openRealm();
         sectionStore.open();
 
         // initialize the toolbar
 
         toolbar = (Toolbar) findViewById(R.id.hsToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         sheikhSpinner = (AppCompatSpinner) toolbar.findViewById(R.id.hs_shaikh_spinner);
         sectionSpinner = (AppCompatSpinner) toolbar.findViewById(R.id.hs_section_spinner);
 
         handler = new Handler();
 
-        sheikhNames = bookStore.getSheikhNames();
-        sections = sectionStore.getSections();
+        sheikhNames = bookStore.listScholars();
+        sections = sectionStore.findAllSections();
 
         List<String> sectionLabelOptions = buildSectionLabels(sections);
         ArrayAdapter<String> sectionLabelListAdapter = new ArrayAdapter<String>(this, R.layout.hs_spinner_item, sectionLabelOptions);
@@ -245,11 +247,11 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
         shelfView.setOnBookClicked(this);
         // The first shelf is unfiltered and takes each book through getBookRef; later refreshes go
         // through applyFilters.
-        books = bookStore.getAllArticles();
+        books = bookStore.findAllArticles();
         for (Article book : books) {
             Book bookFile = book.getBookRef();
             shelfBooks.add(
-                    new com.tdscientist.shelfview.a_2(
+                    new com.tdscientist.shelfview.BookModel(
                             book.getCoverImageUrl(),
                             book.getArticleId(),
                             book.getAuthorName(),
@@ -261,20 +263,20 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
                     )
             );
         }
-        bookFiles = bookFileStore.getAllBooks();
+        bookFiles = bookFileStore.findAllBooks();
         // Any change to the book records reruns the current filters, so download and favorite
         // changes reach the shelf.
-        bookFiles.a(new v<af<Book>>() {
+        bookFiles.addChangeListener(new RealmChangeListener<RealmResults<Book>>() {
             @Override
-            public void a(af<Book> results) {
+            public void onChange(RealmResults<Book> results) {
                 applyFilters(searchQuery);
             }
         });
-        shelfView.a(shelfBooks, ShelfView.c);
+        shelfView.loadData(shelfBooks, ShelfView.BOOK_SOURCE_URL);
     }
 
     @Override
-    public void a(int position, View data, String bookId, String bookTitle) {
+    public void onBookClicked(int position, View data, String bookId, String bookTitle) {
         int id = data.getId();
         Article book = bookStore.findArticle(bookId);
         Book bookFile = bookFileStore.findBook(bookId);
@@ -323,7 +325,7 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
             case R.id.book_cover:
                 File bookFileObj = new File(bookFile.getFilePathOrEmpty());
                 Uri uri;
-                f_2 config;
+                ViewerConfig config;
                 // A local copy opens with viewerConfig. Otherwise the body text is parsed as the
                 // document URI and opened with offlineViewerConfig, after the temp directory is
                 // created.
@@ -420,12 +422,12 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Kept so spinner changes, book-record changes and saved state reuse the latest query.
         searchQuery = query;
         applyFilters(query);
@@ -473,9 +475,9 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
     protected void onDestroy() {
         super.onDestroy();
         // Closes the stores opened in onCreate.
-        bookStore.close();
+        bookStore.closeRealm();
         sectionStore.close();
-        bookFileStore.close();
+        bookFileStore.closeRealm();
     }
 
     @Override

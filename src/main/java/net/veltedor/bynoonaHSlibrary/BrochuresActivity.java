@@ -366,7 +366,7 @@ public class BrochuresActivity extends HSAppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Keeps the text so spinner changes, favorite toggles and state saving reuse the current
         // search.
         searchQuery = newText;
@@ -376,7 +376,7 @@ public class BrochuresActivity extends HSAppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Returning false leaves the event to the default SearchView handling.
         return false;
     }
@@ -415,10 +415,10 @@ public class BrochuresActivity extends HSAppCompatActivity implements SearchView
                 break;
             case R.id.btn_favorite:
                 if (bookInfo.isFavorite()) {
-                    bookInfoStore.removeFromFavorites(bookInfo);
+                    bookInfoStore.unmarkFavorite(bookInfo);
                     Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.remove_from_favorites_msg), Toast.LENGTH_LONG).show();
                 } else {
-                    bookInfoStore.addToFavorites(bookInfo);
+                    bookInfoStore.markFavorite(bookInfo);
                     Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.add_to_favorites_msg), Toast.LENGTH_LONG).show();
                 }
                 break;

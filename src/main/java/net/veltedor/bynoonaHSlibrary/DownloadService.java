@@ -8,20 +8,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.ab;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tonyodev.a.b_2;
-import com.tonyodev.a.e_2;
-import com.tonyodev.a.q;
-import com.tonyodev.fetch2.a_2;
-import com.tonyodev.fetch2.c_2;
-import com.tonyodev.fetch2.d_2;
-import com.tonyodev.fetch2.h;
-import com.tonyodev.fetch2.l;
-import com.tonyodev.fetch2.n;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2core.Extras;
+import com.tonyodev.fetch2core.MutableExtras;
 
 import java.util.List;
 
@@ -33,16 +33,16 @@ import net.veltedor.bynoonaHSlibrary.data.TafreghAuxiliaryRepository;
 
 /**
  * Foreground service that queues downloads through the fetch object and reflects their progress in
- * one notification per download id. It registers itself as listener h in onCreate and unregisters
+ * one notification per download id. It registers itself as FetchListener in onCreate and unregisters
  * in onDestroy, so every callback below runs only while the service is alive.
  */
-public class DownloadService extends Service implements h {
+public class DownloadService extends Service implements FetchListener {
 
-    private ae notificationManager;
-    private ab.b_2 notificationBuilder = null;
-    private d_2 fetch;
+    private NotificationManagerCompat notificationManager;
+    private NotificationCompat.Builder notificationBuilder = null;
+    private Fetch fetch;
     boolean startingForeground;
-    private l request;
+    private Request request;
     private AttachmentManager ebookHandler;
     private BookManager articleHandler;
 
@@ -63,9 +63,9 @@ public class DownloadService extends Service implements h {
         // updateNotification goes through startForeground rather than the plain notification
         // manager.
         startingForeground = true;
-        notificationManager = ae.a(this);
-        fetch = d_2.a.a();
-        fetch.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
+        fetch = Fetch.Impl.getDefaultInstance();
+        fetch.addListener(this);
         ebookHandler = new AttachmentManager();
         articleHandler = new BookManager();
         brochureHandler = new BookAuxiliaryRepository();
@@ -85,9 +85,9 @@ public class DownloadService extends Service implements h {
             String downloadUrl = intent.getStringExtra("URL");
             enqueueDownload(downloadUrl, intent);
         } else if (intent.getAction().equals("net.veltedor.bynoonaHSlibrary.action.download.remove.startforground")) {
-            // A missing "downloadID" extra yields 0, and id 0 is still passed to fetch.a.
+            // A missing "downloadID" extra yields 0, and id 0 is still passed to fetch.delete.
             int downId = intent.getIntExtra("downloadID", 0);
-            fetch.a(downId);
+            fetch.delete(downId);
         } else if (intent.getAction().equals("net.veltedor.bynoonaHSlibrary.action.download.pause") ||
                 intent.getAction().equals("net.veltedor.bynoonaHSlibrary.action.download.cancel")) {
             // On these two actions the value is read and never used. getExtras() returns null for
@@ -105,11 +105,11 @@ public class DownloadService extends Service implements h {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Listener removal comes before fetch.c(), so no callback reaches this service during or
+        // Listener removal comes before fetch.close(), so no callback reaches this service during or
         // after shutdown.
-        notificationManager.a();
-        fetch.b(this);
-        fetch.c();
+        notificationManager.cancelAll();
+        fetch.removeListener(this);
+        fetch.close();
     }
 
     /**
@@ -138,91 +138,91 @@ public class DownloadService extends Service implements h {
                 folderPath = DownloadUtils.getDownloadDirectory(this) + StoragePaths.brochuresDir + downUri.getLastPathSegment();
                 break;
         }
-        request = new l(downUrl, folderPath);
+        request = new Request(downUrl, folderPath);
         // The intent's metadata travels with the request so that completion and deletion callbacks
         // can tell the content type and id with no other lookup.
-        request.a(buildExtras(request, downIntent));
+        request.setExtras(buildExtras(request, downIntent));
 
-        d_2 fetch = this.fetch;
+        Fetch fetch = this.fetch;
         final DownloadService ms = this;
 
         // Enqueueing is asynchronous. On success the field is overwritten with the request the
         // callback supplies, and on failure the error is only logged.
-        fetch.a(request, r -> ms.setRequest(r), error -> DownloadService.logError(error));
+        fetch.enqueue(request, r -> ms.setRequest(r), error -> DownloadService.logError(error));
 
-        return request.a();
+        return request.getId();
     }
 
     /**
      * Missing string extras are stored as null and a missing progressMax as 0. buildBundle reads
      * the same keys back.
      */
-    private e_2 buildExtras(l newRequest, Intent downIntent) {
-        q extraMap = new q();
-        extraMap.b("ID", downIntent.getStringExtra("ID"));
-        extraMap.b("NType", downIntent.getStringExtra("NType"));
-        extraMap.b("progressMax", downIntent.getIntExtra("progressMax", 0));
-        extraMap.b("URL", downIntent.getStringExtra("URL"));
-        extraMap.b("fileName", downIntent.getStringExtra("fileName"));
-        extraMap.b("dirPath", downIntent.getStringExtra("dirPath"));
-        extraMap.b("title", downIntent.getStringExtra("title"));
+    private Extras buildExtras(Request newRequest, Intent downIntent) {
+        MutableExtras extraMap = new MutableExtras();
+        extraMap.putString("ID", downIntent.getStringExtra("ID"));
+        extraMap.putString("NType", downIntent.getStringExtra("NType"));
+        extraMap.putInt("progressMax", downIntent.getIntExtra("progressMax", 0));
+        extraMap.putString("URL", downIntent.getStringExtra("URL"));
+        extraMap.putString("fileName", downIntent.getStringExtra("fileName"));
+        extraMap.putString("dirPath", downIntent.getStringExtra("dirPath"));
+        extraMap.putString("title", downIntent.getStringExtra("title"));
         return extraMap;
     }
 
-    private static void logError(c_2 error) {
+    private static void logError(Error error) {
         Logger.log("SingleDownloadActivity Error: %1$s", error.toString());
     }
 
-    private void setRequest(l r) {
+    private void setRequest(Request r) {
         request = r;
     }
 
     @Override
-    public void a(a_2 download, boolean waitingOnNetwork) {
+    public void onQueued(Download download, boolean waitingOnNetwork) {
         updateNotification(0, 0, download);
     }
 
     @Override
-    public void a(a_2 download, List<? extends b_2> downloadBlocks, int totalBlocks) {
-        updateNotification((int) download.i(), 0, download);
+    public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
+        updateNotification((int) download.getDownloaded(), 0, download);
     }
 
     @Override
-    public void a(a_2 download, b_2 downloadBlock, int totalBlocks) {
+    public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
         //Not Implemented.
     }
 
     @Override
-    public void a(a_2 download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-        updateNotification((int) download.i(), (int) download.h(), download);
+    public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+        updateNotification((int) download.getDownloaded(), (int) download.getTotal(), download);
     }
 
     /**
      * Mirrors buildExtras so notification actions carry the same metadata. Absent keys become ""
      * or 0. "downloadID" is never written by buildExtras, so it reads "" unless set elsewhere.
      */
-    private Bundle buildBundle(a_2 download) {
-        e_2 extras = download.s();
+    private Bundle buildBundle(Download download) {
+        Extras extras = download.getExtras();
         Bundle extraMap = new Bundle();
-        extraMap.putString("ID", extras.a("ID", ""));
-        extraMap.putString("NType", extras.a("NType", ""));
-        extraMap.putInt("progressMax", extras.a("progressMax", 0));
-        extraMap.putString("URL", extras.a("URL", ""));
-        extraMap.putString("fileName", extras.a("fileName", ""));
-        extraMap.putString("dirPath", extras.a("dirPath", ""));
-        extraMap.putString("title", extras.a("title", ""));
-        extraMap.putString("downloadID", extras.a("downloadID", ""));
+        extraMap.putString("ID", extras.getString("ID", ""));
+        extraMap.putString("NType", extras.getString("NType", ""));
+        extraMap.putInt("progressMax", extras.getInt("progressMax", 0));
+        extraMap.putString("URL", extras.getString("URL", ""));
+        extraMap.putString("fileName", extras.getString("fileName", ""));
+        extraMap.putString("dirPath", extras.getString("dirPath", ""));
+        extraMap.putString("title", extras.getString("title", ""));
+        extraMap.putString("downloadID", extras.getString("downloadID", ""));
 
         return extraMap;
     }
 
     @Override
-    public void c(final a_2 download) {
+    public void onCompleted(final Download download) {
         updateNotification(0, 0, download);
         onDownloadCompleted(download);
-        // The foreground state is kept while fetch.b() is true. When it is false, foreground ends
-        // but the notification stays.
-        if (!fetch.b()) {
+        // The foreground state is kept while fetch.hasActiveDownloads() is true. When it is false,
+        // foreground ends but the notification stays.
+        if (!fetch.hasActiveDownloads()) {
             this.stopForeground(false);
         }
     }
@@ -231,8 +231,8 @@ public class DownloadService extends Service implements h {
      * Each repository is opened, updated and closed around one call. An unknown type changes
      * nothing.
      */
-    private void onDownloadCompleted(final a_2 download) {
-        String nType = download.s().a("NType", "");
+    private void onDownloadCompleted(final Download download) {
+        String nType = download.getExtras().getString("NType", "");
         switch (nType) {
             case "ebook":
                 ebookHandler.openRealm();
@@ -258,30 +258,27 @@ public class DownloadService extends Service implements h {
     }
 
     /**
-     * Progress and max feed the notification bar directly. A progress of 0 or less is reported as
-     * completed, whatever the status.
+     * Progress and max feed the notification bar directly; the text follows the status.
      */
-    protected void updateNotification(final int progress, int max, final a_2 download) {
-        final int downId = download.a();
+    protected void updateNotification(final int progress, int max, final Download download) {
+        final int downId = download.getId();
 
         boolean indeterminent = false, ongoing = false;
         String statusTxt = "";
-        if (download.j() == n.DOWNLOADING) {
+        if (download.getStatus() == Status.DOWNLOADING) {
             statusTxt = getResources().getString(R.string.download_notif_text);
             ongoing = true;
         }
-        // A non-positive progress also makes this branch win over FAILED and CANCELLED, since
-        // those are checked only in the else-branches. The sleep blocks the calling thread for 200
-        // ms.
-        if (download.j() == n.COMPLETED || progress <= 0) {
+        // The sleep blocks the calling thread for 200 ms.
+        if (download.getStatus() == Status.COMPLETED) {
             statusTxt = getResources().getString(R.string.download_notif_text_completed);
             ongoing = false;
             SystemClock.sleep(200);
-        } else if (download.j() == n.FAILED || download.j() == n.CANCELLED) {
+        } else if (download.getStatus() == Status.FAILED || download.getStatus() == Status.CANCELLED) {
             statusTxt = getResources().getString(R.string.download_notif_text_failed);
             ongoing = false;
             SystemClock.sleep(200);
-        } else if (download.j() == n.QUEUED || download.j() == n.ADDED) {
+        } else if (download.getStatus() == Status.QUEUED || download.getStatus() == Status.ADDED) {
             statusTxt = getResources().getString(R.string.download_notif_text_queued);
             ongoing = true;
         }
@@ -306,105 +303,105 @@ public class DownloadService extends Service implements h {
         PendingIntent cancelPendingIntent = PendingIntent.getService(this, 0, cancelIntent, 0);
 
         // The builder is created once per service and then reused, so the icon, channel and the
-        // b(0), b(true) settings fixed here carry over to every download.
+        // setPriority(0), setOnlyAlertOnce(true) settings fixed here carry over to every download.
         if (notificationBuilder == null) {
-            notificationBuilder = new ab.b_2(this, "downloadChannelId")
-                    .a(R.drawable.ic_download_notif)
-                    .a(getResources().getString(R.string.download_notif_title) + ": " + download.s().a("title", ""))
-                    .b(statusTxt)
-                    .b(0)
-                    .a(ongoing)
-                    .b(true)
-                    .a(progress, max, indeterminent);
+            notificationBuilder = new NotificationCompat.Builder(this, "downloadChannelId")
+                    .setSmallIcon(R.drawable.ic_download_notif)
+                    .setContentTitle(getResources().getString(R.string.download_notif_title) + ": " + download.getExtras().getString("title", ""))
+                    .setContentText(statusTxt)
+                    .setPriority(0)
+                    .setOngoing(ongoing)
+                    .setOnlyAlertOnce(true)
+                    .setProgress(max, progress, indeterminent);
         } else {
             notificationBuilder
-                    .b(statusTxt)
-                    .a(getResources().getString(R.string.download_notif_title) + ": " + download.s().a("title", ""))
-                    .a(progress, max, indeterminent)
-                    .a(ongoing);
+                    .setContentText(statusTxt)
+                    .setContentTitle(getResources().getString(R.string.download_notif_title) + ": " + download.getExtras().getString("title", ""))
+                    .setProgress(max, progress, indeterminent)
+                    .setOngoing(ongoing);
         }
 
         // Only the first notification goes through startForeground. Later ones, even for other
         // download ids, are posted through the manager under their own id.
         if (startingForeground) {
             // the first notification moves the service to the foreground
-            startForeground(downId, notificationBuilder.b());
+            startForeground(downId, notificationBuilder.build());
             startingForeground = false;
         } else {
-            notificationManager.a(downId, notificationBuilder.b());
+            notificationManager.notify(downId, notificationBuilder.build());
         }
 
     }
 
     @Override
-    public void d(a_2 download) {
+    public void onPaused(Download download) {
         Log.i("DOWNLOAD", "paused");
     }
 
     @Override
-    public void e(a_2 download) {
+    public void onCancelled(Download download) {
         Log.i("DOWNLOAD", "onCancelled");
     }
 
     @Override
-    public void f(a_2 download) {
+    public void onRemoved(Download download) {
         Log.i("DOWNLOAD", "onRemoved");
     }
 
     @Override
-    public void g(a_2 download) {
+    public void onDeleted(Download download) {
         Log.i("DOWNLOAD", "onDeleted");
         // The toast is built but show() is never called, so nothing is displayed.
         Toast.makeText(this, "Download Deleted", Toast.LENGTH_LONG);
-        String nType = download.s().a("NType", "");
+        String nType = download.getExtras().getString("NType", "");
         switch (nType) {
             case "ebook":
                 ebookHandler.openRealm();
                 // Every type clears its local record using the "ID" stored in the request extras,
                 // with "" when it is absent.
-                ebookHandler.markNotDownloaded(download.s().a("ID", ""));
+                ebookHandler.markNotDownloaded(download.getExtras().getString("ID", ""));
                 ebookHandler.closeRealm();
                 break;
             case "article":
                 articleHandler.openRealm();
-                articleHandler.markNotDownloaded(download.s().a("ID", ""));
+                articleHandler.markNotDownloaded(download.getExtras().getString("ID", ""));
                 articleHandler.closeRealm();
                 break;
             case "tafregh":
                 tafreghHandler.open();
-                tafreghHandler.unfavorite(download.s().a("ID", ""));
+                tafreghHandler.markNotDownloaded(download.getExtras().getString("ID", ""));
                 tafreghHandler.close();
                 break;
             case "brochure":
                 brochureHandler.open();
-                brochureHandler.unfavorite(download.s().a("ID", ""));
+                brochureHandler.markNotDownloaded(download.getExtras().getString("ID", ""));
                 brochureHandler.close();
                 break;
         }
 
-        if (!fetch.b()) {
+        if (!fetch.hasActiveDownloads()) {
             this.stopForeground(false);
         }
     }
 
     @Override
-    public void a(a_2 download, c_2 error, Throwable throwable) {
+    public void onError(Download download, Error error, Throwable throwable) {
         // The toast is built but never shown, so the only visible error is the notification
         // update.
         Toast.makeText(this, "Download error", Toast.LENGTH_LONG);
         updateNotification(0, 0, download);
-        if (!fetch.b()) {
+        if (!fetch.hasActiveDownloads()) {
             this.stopForeground(false);
         }
     }
 
     @Override
-    public void b(a_2 download) {
+    public void onWaitingNetwork(Download download) {
         Log.i("DOWNLOAD", "onWaitingNetwork");
     }
 
     @Override
-    public void a(a_2 download) {
+    public void onAdded(Download download) {
         updateNotification(0, 0, download);
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -78,7 +78,7 @@ public class DownloadUtils {
 	 * Confirmation dialog whose OK button sends the item to the download service; not cancelable,
 	 * so only the two buttons close it.
 	 */
-	public static void showDeleteDialog(final Context c,final ab item){
+	public static void showDeleteDialog(final Context c,final RealmObject item){
 		
 		
 		final Dialog deleteDialog=new Dialog(c);
@@ -170,7 +170,7 @@ public class DownloadUtils {
 	 * Packs one library item into a service intent. Each branch maps its own getters onto the same
 	 * extra keys the service reads, so a new item type needs its own branch.
 	 */
-	public static void startDownloadService(Context context,ab item){
+	public static void startDownloadService(Context context,RealmObject item){
 
 		String downloadDirectory=getDownloadDirectory(context);
 

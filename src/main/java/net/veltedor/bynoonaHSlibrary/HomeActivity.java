@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.e.e_2;
+import android.support.v4.text.TextUtilsCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -48,9 +48,10 @@ public class HomeActivity extends HSAppCompatActivity
     public static boolean restartRequired;
 
     private void showAboutDialog() {
-        // e_2.a returning 0 is taken as the right-to-left layout case, and the icons below are
-        // placed at the start of the text in that case and at the end otherwise.
-        boolean rtlMode = (e_2.a(Locale.getDefault()) == 0);
+        // TextUtilsCompat.getLayoutDirectionFromLocale returning 0 is taken as the right-to-left
+        // layout case, and the icons below are placed at the start of the text in that case and at
+        // the end otherwise.
+        boolean rtlMode = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 0);
 
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), fontPath);
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
-import c.a.a.a_2;
+import typeface.changer.core.FontHelper;
 
 /**
  * Settings screen whose only extra behaviour is reacting to a change of the selected language by
@@ -18,8 +18,8 @@ public class LanguageSettingsFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		a_2 afh = new a_2(getActivity());
-		afh.a(getActivity(), "fonts/JFFlatregular.ttf", true);
+		FontHelper afh = new FontHelper(getActivity());
+		afh.applyFont(getActivity(), "fonts/JFFlatregular.ttf", true);
 		// Built once here but only attached between onResume and onPause, so a change made while
 		// the screen is not visible is not acted on.
 		languageListener = new SharedPreferences.OnSharedPreferenceChangeListener() {

@@ -20,11 +20,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import com.tdscientist.shelfview.BookModel;
 import com.tdscientist.shelfview.ShelfView;
-import com.tdscientist.shelfview.a_2;
 
-import io.realm.af;
-import io.realm.v;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,19 +38,21 @@ import net.veltedor.bynoonaHSlibrary.data.Issue;
 import net.veltedor.bynoonaHSlibrary.data.Section;
 import net.veltedor.bynoonaHSlibrary.data.SectionRepository;
 
+import typeface.changer.core.FontHelper;
+
 /**
  * Shows one shelf of books filtered by scholar, section, favorites and a search query, and reacts
  * to clicks on a book's cover and buttons. Three repositories are opened in onCreate and closed in
  * onDestroy.
  */
-public class bookActivity extends HSAppCompatActivity implements SearchView.c_2, ShelfView.a_2 {
+public class bookActivity extends HSAppCompatActivity implements SearchView.OnQueryTextListener, ShelfView.BookClickListener {
 
     Toolbar toolbar;
     AppCompatSpinner sheikhSpinner;
     AppCompatSpinner sectionSpinner;
 
     private ShelfView shelfView;
-    private ArrayList<a_2> shelfBooks = new ArrayList<>();
+    private ArrayList<BookModel> shelfBooks = new ArrayList<>();
 
     private BookRepository bookRepository;
     private SectionRepository sectionRepository;
@@ -125,8 +127,8 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
         }
     }
 
-    af<Issue> searchResults;
-    af<Attachment> favoriteResults;
+    RealmResults<Issue> searchResults;
+    RealmResults<Attachment> favoriteResults;
 
     private void refreshShelf(String query) {
         // The query is lowercased before it reaches queryBooks, so any stored text being compared
@@ -144,12 +146,12 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
 
         searchResults = bookRepository.queryBooks(query, selectedSheikh, selectedSection, favoritesOnly);
 
-        ArrayList<a_2> books = new ArrayList<>();
+        ArrayList<BookModel> books = new ArrayList<>();
         // Each issue needs its own attachment lookup for the download and favorite flags, so a
         // rebuild costs one findAttachment call per result.
         for (Issue issue : searchResults) {
             Attachment doc = favoriteRepository.findAttachment(issue.getIssueId());
-            books.add(new a_2(issue.getIssueBody(),
+            books.add(new BookModel(issue.getIssueBody(),
                     issue.getIssueId(),
                     issue.getIssueAuthor(),
                     doc.isAvailable(), doc.isFavorited(),
@@ -157,16 +159,16 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
                     isRecent(issue.getIssuePostDate())));
 
         }
-        shelfView.a(books, ShelfView.c);
+        shelfView.loadData(books, ShelfView.BOOK_SOURCE_URL);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book);
-        c.a.a.a_2 fontHlp = new c.a.a.a_2(this);
+        FontHelper fontHlp = new FontHelper(this);
         String customFont = "fonts/JFFlatregular.ttf";
-        fontHlp.a(this, customFont, true);
+        fontHlp.applyFont(this, customFont, true);
         bookRepository = new BookRepository();
         favoriteRepository = new AttachmentManager();
         favoriteRepository.openRealm();
@@ -174,7 +176,7 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
         bookRepository.open();
         sectionRepository.open();
         toolbar = (Toolbar) findViewById(R.id.hsToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         sheikhSpinner = (AppCompatSpinner) toolbar.findViewById(R.id.hs_shaikh_spinner);
         sectionSpinner = (AppCompatSpinner) toolbar.findViewById(R.id.hs_section_spinner);
         handler = new Handler();
@@ -258,7 +260,7 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
 
         for (Issue issue : searchResults) {
 
-            shelfBooks.add(new a_2(issue.getIssueBody(), issue.getIssueId(),
+            shelfBooks.add(new BookModel(issue.getIssueBody(), issue.getIssueId(),
                     issue.getIssueAuthor(), issue.getIssueAttachment().isAvailable(),
                     issue.getIssueAttachment().isFavorited(), issue.getIssueTitle(),
                     issue.getIssueScholar(), isRecent(issue.getIssuePostDate())));
@@ -266,14 +268,14 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
         favoriteResults = favoriteRepository.findAllAttachments();
 
         // Rebuild the shelf whenever download or favorite state changes
-        favoriteResults.a(new v<af<Attachment>>() {
+        favoriteResults.addChangeListener(new RealmChangeListener<RealmResults<Attachment>>() {
             @Override
-            public void a(af<Attachment> attachments) {
+            public void onChange(RealmResults<Attachment> attachments) {
                 refreshShelf(searchQuery);
             }
         });
 
-        shelfView.a(shelfBooks, ShelfView.c);
+        shelfView.loadData(shelfBooks, ShelfView.BOOK_SOURCE_URL);
 
     }
 
@@ -293,14 +295,14 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Returning false leaves the submit event to the SearchView's default handling. Filtering
-        // happens only on text change in b.
+        // happens only on text change in onQueryTextChange.
         return false;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         searchQuery = s;
         refreshShelf(s);
         return true;
@@ -344,9 +346,9 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
                     @Override
                     public void run() {
                         searchMenuItem.expandActionView();
-                        // This submits the restored query, which calls b and refreshes the shelf
-                        // with it.
-                        searchView.a(query, true);
+                        // This submits the restored query, which calls onQueryTextChange and
+                        // refreshes the shelf with it.
+                        searchView.setQuery(query, true);
                         searchView.clearFocus();
                     }
                 });
@@ -363,7 +365,7 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
 
 
     @Override
-    public void a(int position, View view, String title, String bookId) {
+    public void onBookClicked(int position, View view, String title, String bookId) {
         switch (view.getId()) {
             case R.id.book_cover: {
                 File bookFile;
@@ -439,7 +441,7 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.c_2,
                     // app.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    Uri documentUri = FileProvider.a(this,
+                    Uri documentUri = FileProvider.getUriForFile(this,
                             "net.veltedor.bynoonaHSlibrary.provider",
                             bookFile);
 

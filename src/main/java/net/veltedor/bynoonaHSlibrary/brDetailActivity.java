@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.app.ab;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldebex.pdf.config.f_2;
-import com.squareup.picasso.t;
+import com.soldebex.pdf.config.ViewerConfig;
+import com.squareup.picasso.Picasso;
 
-import io.realm.ac;
-import io.realm.o;
+import io.realm.ObjectChangeSet;
+import io.realm.RealmObjectChangeListener;
 
 import java.io.File;
 
@@ -32,6 +32,8 @@ import net.veltedor.bynoonaHSlibrary.data.BookAuxiliary;
 import net.veltedor.bynoonaHSlibrary.data.BookAuxiliaryRepository;
 import net.veltedor.bynoonaHSlibrary.data.BrochureRepository;
 import net.veltedor.bynoonaHSlibrary.data.Section;
+
+import typeface.changer.core.FontHelper;
 
 /**
  * Details screen for one brochure, found by the "bookId" extra. Its buttons follow the stored
@@ -59,21 +61,21 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
     private BookAuxiliaryRepository bookStateRepository;
     private BookAuxiliary bookState;
     private Brochure book;
-    private ae notificationManager;
+    private NotificationManagerCompat notificationManager;
     private final String downloadChannelId = "DOWNLOAD_CHANNEL";
 
-    private ab.b_2 backStackListener = null;
+    private NotificationCompat.Builder backStackListener = null;
 
     private void shareBook() {
         File file = new File(this.bookState.getPathOrEmpty());
 
-        // The share button is enabled by isFavorite, the same flag onCreate uses together with
+        // The share button is enabled by isDownloaded, the same flag onCreate uses together with
         // file existence to show it.
-        if (bookState.isFavorite()) {
+        if (bookState.isDownloaded()) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Uri documentUri = FileProvider.a(this,
+            Uri documentUri = FileProvider.getUriForFile(this,
                     "net.veltedor.bynoonaHSlibrary.provider",
                     file);
 
@@ -89,10 +91,10 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
     private void openBook() {
         Uri uri;
         File file = new File(this.bookState.getPathOrEmpty());
-        f_2 targetViewerConfig;
+        ViewerConfig targetViewerConfig;
 
-        // When isFavorite is false the book opens from its remote URL instead of the local path.
-        if (bookState.isFavorite()) {
+        // When isDownloaded is false the book opens from its remote URL instead of the local path.
+        if (bookState.isDownloaded()) {
             uri = Uri.fromFile(file);
             targetViewerConfig = ((LibraryApp) getApplication()).viewerConfig;
         } else {
@@ -104,19 +106,19 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
     }
 
     private void toggleFavorite() {
-        // This toggle switches the isDownloaded flag, and the star icon in onCreate and the
+        // This toggle switches the isFavorite flag, and the star icon in onCreate and the
         // listener is drawn from that same flag.
-        if (bookState.isDownloaded()) {
-            bookStateRepository.markNotDownloaded(bookState);
+        if (bookState.isFavorite()) {
+            bookStateRepository.unmarkFavorite(bookState);
             Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.remove_from_favorites_msg), Toast.LENGTH_LONG).show();
         } else {
-            bookStateRepository.markDownloaded(bookState);
+            bookStateRepository.markFavorite(bookState);
             Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.add_to_favorites_msg), Toast.LENGTH_LONG).show();
         }
     }
 
     private void deleteBook() {
-        DownloadUtils.showBrochureDeleteDialog(this, this.book);
+        DownloadUtils.showDeleteDialog(this, this.book);
     }
 
 
@@ -184,13 +186,13 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_bdetail);
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        c.a.a.a_2 fontHlp = new c.a.a.a_2(this);
+        FontHelper fontHlp = new FontHelper(this);
         String customFont = "fonts/JFFlatregular.ttf";
-        fontHlp.a(this, customFont, true);
-        g().b(true);
-        g().a(true);
+        fontHlp.applyFont(this, customFont, true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         this.collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbar);
         this.headerImage = (ImageView) findViewById(R.id.img_header_bg);
@@ -217,7 +219,7 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
         favoriteButton.setOnClickListener(this);
         openButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        notificationManager = ae.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         bookId = getIntent().getStringExtra("bookId");
         bookTitle = getIntent().getStringExtra("bookTitle");
@@ -242,7 +244,7 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
 
         // The local file must also exist on disk, so a flagged entry whose file has gone still
         // shows the download button.
-        if (bookState.isFavorite() && file.exists()) {
+        if (bookState.isDownloaded() && file.exists()) {
             this.downloadButton.setVisibility(View.GONE);
             this.shareButton.setVisibility(View.VISIBLE);
             this.deleteButton.setVisibility(View.VISIBLE);
@@ -252,19 +254,19 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
             this.deleteButton.setVisibility(View.GONE);
         }
 
-        Drawable image = bookState.isDownloaded() ?
+        Drawable image = bookState.isFavorite() ?
                 getResources().getDrawable(R.drawable.ic_star2) :
                 getResources().getDrawable(R.drawable.ic_star_border2);
 
         this.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
 
         // Keep the buttons in sync with the stored download and favorite state
-        this.bookState.a(new ac<BookAuxiliary>() {
+        this.bookState.addChangeListener(new RealmObjectChangeListener<BookAuxiliary>() {
             @Override
-            public void a(BookAuxiliary attachment, o changeSet) {
+            public void onChange(BookAuxiliary attachment, ObjectChangeSet changeSet) {
                 File file = new File(attachment.getPathOrEmpty());
 
-                if (attachment.isFavorite() && file.exists()) {
+                if (attachment.isDownloaded() && file.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.VISIBLE);
@@ -274,14 +276,14 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
                     shareButton.setVisibility(View.GONE);
                 }
 
-                Drawable image = attachment.isDownloaded() ?
+                Drawable image = attachment.isFavorite() ?
                         getResources().getDrawable(R.drawable.ic_star2) :
                         getResources().getDrawable(R.drawable.ic_star_border2);
                 favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
             }
         });
 
-        t.b().a(book.getImageUrl()).a().d().a(headerImage);
+        Picasso.get().load(book.getImageUrl()).fit().centerCrop().into(headerImage);
         titleView.setText(book.getSubtitle());
         authorView.setText(book.getScholar());
         for (Section section : book.getSections()) {
@@ -295,7 +297,7 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
         bookInfoRepository.close();
         // The state listener is removed before its repository closes, so no callback runs against
         // a closed store.
-        bookState.e();
+        bookState.removeAllChangeListeners();
         bookStateRepository.close();
         super.onDestroy();
     }

@@ -60,11 +60,19 @@ public class splashActivity extends HSAppCompatActivity {
      */
     private final int timeoutMs = 12000;
 
+    /**
+     * Base address of the catalogue API, the "catalogue_base_url" setting; the five lists are read
+     * from it.
+     */
+    private String catalogueBaseUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("catalogue_base_url", "https://library.example/ar/remote-api/");
+    }
+
     private void loadEbooks() {
         final BookRepository bookRepository = new BookRepository();
         final SectionRepository sectionRepository = new SectionRepository();
         final AttachmentManager attachmentManager = new AttachmentManager();
-        String url = "https://library.example/ar/remote-api/ebooks-detailed-list";
+        String url = catalogueBaseUrl() + "ebooks-detailed-list";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -149,7 +157,7 @@ public class splashActivity extends HSAppCompatActivity {
         final BrochureRepository brochureRepository = new BrochureRepository();
         final SectionRepository sectionRepository = new SectionRepository();
         final BookAuxiliaryRepository bookAuxiliaryRepository = new BookAuxiliaryRepository();
-        String url = "https://library.example/ar/remote-api/brochures-detailed-list";
+        String url = catalogueBaseUrl() + "brochures-detailed-list";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -224,7 +232,7 @@ public class splashActivity extends HSAppCompatActivity {
         final TafreghRepository tafreghRepository = new TafreghRepository();
         final SectionRepository sectionRepository = new SectionRepository();
         final TafreghAuxiliaryRepository tafreghAuxiliaryRepository = new TafreghAuxiliaryRepository();
-        String url = "https://library.example/ar/remote-api/tafreghat-detailed-list";
+        String url = catalogueBaseUrl() + "tafreghat-detailed-list";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -298,7 +306,7 @@ public class splashActivity extends HSAppCompatActivity {
         final ArticleManager articleManager = new ArticleManager();
         final SectionRepository sectionRepository = new SectionRepository();
         final BookManager bookManager = new BookManager();
-        String url = "https://library.example/ar/remote-api/articles-detailed-list";
+        String url = catalogueBaseUrl() + "articles-detailed-list";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -367,7 +375,7 @@ public class splashActivity extends HSAppCompatActivity {
 
     private void loadSections() {
         final SectionRepository sectionRepository = new SectionRepository();
-        String url = "https://library.example/ar/remote-api/sections-detailed-list";
+        String url = catalogueBaseUrl() + "sections-detailed-list";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

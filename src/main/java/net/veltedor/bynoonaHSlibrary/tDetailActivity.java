@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.app.ab;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldebex.pdf.config.f_2;
-import com.squareup.picasso.t;
+import com.soldebex.pdf.config.ViewerConfig;
+import com.squareup.picasso.Picasso;
 
-import io.realm.ac;
-import io.realm.o;
+import io.realm.ObjectChangeSet;
+import io.realm.RealmObjectChangeListener;
 
 import java.io.File;
 
@@ -32,6 +32,8 @@ import net.veltedor.bynoonaHSlibrary.data.Tafregh;
 import net.veltedor.bynoonaHSlibrary.data.TafreghAuxiliary;
 import net.veltedor.bynoonaHSlibrary.data.TafreghAuxiliaryRepository;
 import net.veltedor.bynoonaHSlibrary.data.TafreghRepository;
+
+import typeface.changer.core.FontHelper;
 
 /**
  * Detail screen for one item, looked up by the "bookId" extra in two repositories: the Tafregh
@@ -54,10 +56,10 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
     private TafreghAuxiliary book;
     private String bookTitle;
     private String bookId;
-    private ae broadcastManager;
+    private NotificationManagerCompat broadcastManager;
     private final String downloadChannelId = "DOWNLOAD_CHANNEL";
     private static final int RC_FILEPERMISSION2 = 100;
-    private ab.b_2 notificationBuilder = null;
+    private NotificationCompat.Builder notificationBuilder = null;
 
     /**
      * Does nothing unless the file is downloaded and still present; the content URI comes from the
@@ -65,7 +67,7 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
      */
     private void shareBook(){
         File bookFile = new File(book.getPathOrEmpty());
-        if (book.isAvailable()) {
+        if (book.isDownloaded()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri bookFileUri = FileProvider.getUriForFile(this, "net.veltedor.bynoonaHSlibrary.provider", bookFile);
@@ -85,8 +87,8 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
     private void openBook(){
         File bookFile = new File(book.getPathOrEmpty());
         Uri bookUri;
-        f_2 localConfig;
-        if (book.isAvailable()) {
+        ViewerConfig localConfig;
+        if (book.isDownloaded()) {
             bookUri = Uri.fromFile(bookFile);
             localConfig = ((LibraryApp) getApplication()).viewerConfig;
         } else {
@@ -97,15 +99,14 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
     }
 
     /**
-     * Despite the name, this flips the auxiliary record's downloaded flag, and the star icon
-     * follows that same flag.
+     * Flips the auxiliary record's favorite flag, and the star icon follows that same flag.
      */
     private void toggleFavorite() {
-        if (book.isDownloaded()) {
-            articleManager.markNotDownloaded(book);
+        if (book.isFavorite()) {
+            articleManager.unmarkFavorite(book);
             Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.remove_from_favorites_msg), Toast.LENGTH_LONG).show();
         } else {
-            articleManager.markDownloaded(book);
+            articleManager.markFavorite(book);
             Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.add_to_favorites_msg), Toast.LENGTH_LONG).show();
         }
     }
@@ -186,16 +187,16 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
 
 //------------------------------------------------------------------------------------------------------------------ToolBar lines
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        // Installs the toolbar as the action bar; the g() calls further down depend on it being
-        // set first.
-        a(toolbar);
+        // Installs the toolbar as the action bar; the getSupportActionBar() calls further down
+        // depend on it being set first.
+        setSupportActionBar(toolbar);
 
-        c.a.a.a_2 fontHelper = new c.a.a.a_2(this);
+        FontHelper fontHelper = new FontHelper(this);
         String jFontPath = "fonts/JFFlatregular.ttf";
-        fontHelper.a(this, jFontPath, true);
+        fontHelper.applyFont(this, jFontPath, true);
 
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 //------------------------------------------------------------------------------------------------------------------ToolBar lines
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbar);
@@ -221,7 +222,7 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
         openButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         // The repositories must be opened before findById; both are closed in onDestroy.
-        broadcastManager = ae.a(this);
+        broadcastManager = NotificationManagerCompat.from(this);
 
         bookId = getIntent().getStringExtra("bookId");
         bookTitle = getIntent().getStringExtra("bookTitle");
@@ -235,16 +236,16 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
         bookManager = new TafreghRepository();
         bookManager.open();
         // Both lookups use the same id; a missing auxiliary record makes the next lines throw.
-        article = bookManager.findById(bookId);
+        article = bookManager.findTafregh(bookId);
 
         articleManager = new TafreghAuxiliaryRepository();
         articleManager.open();
         book = articleManager.findById(bookId);
 
-        // The file's existence is checked again here even though isAvailable is called too, so the
+        // The file's existence is checked again here even though isDownloaded is called too, so the
         // download button returns if the file was removed outside the app.
         File file = new File(book.getPathOrEmpty());
-        if (book.isAvailable() && file.exists()) {
+        if (book.isDownloaded() && file.exists()) {
             downloadButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
@@ -253,16 +254,16 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
             shareButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
         }
-        final Drawable favoriteIcon = book.isDownloaded() ? getResources().getDrawable(R.drawable.ic_star2)
+        final Drawable favoriteIcon = book.isFavorite() ? getResources().getDrawable(R.drawable.ic_star2)
                 : getResources().getDrawable(R.drawable.ic_star_border2);
         favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, favoriteIcon, null, null);
 
         // refresh the buttons whenever the stored record changes
-        book.a(new ac<TafreghAuxiliary>() {
+        book.addChangeListener(new RealmObjectChangeListener<TafreghAuxiliary>() {
             @Override
-            public void a(TafreghAuxiliary auxiliary, o changeSet) {
+            public void onChange(TafreghAuxiliary auxiliary, ObjectChangeSet changeSet) {
                 File file = new File(auxiliary.getPathOrEmpty());
-                if (auxiliary.isAvailable() && file.exists()) {
+                if (auxiliary.isDownloaded() && file.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     shareButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
@@ -271,13 +272,13 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
                     shareButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                 }
-                final Drawable favoriteIcon = auxiliary.isDownloaded() ? getResources().getDrawable(R.drawable.ic_star2)
+                final Drawable favoriteIcon = auxiliary.isFavorite() ? getResources().getDrawable(R.drawable.ic_star2)
                         : getResources().getDrawable(R.drawable.ic_star_border2);
                 favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, favoriteIcon, null, null);
             }
         });
         // load the backdrop image with picaso
-        com.squareup.picasso.t.b().a(article.getImageUrl()).a().d().a(headerImage);
+        Picasso.get().load(article.getImageUrl()).fit().centerCrop().into(headerImage);
         titleText.setText(article.getSubtitle());
         authorText.setText(article.getScholar());
         for (Section section: article.getSections()) {
@@ -291,7 +292,7 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
     protected void onDestroy() {
         // The listener is removed before its repository is closed.
         bookManager.close();
-        book.e();
+        book.removeAllChangeListeners();
         articleManager.close();
         super.onDestroy();
     }

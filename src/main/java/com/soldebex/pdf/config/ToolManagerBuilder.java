@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 
 import com.soldebex.pdf.PDFViewCtrl;
@@ -13,6 +13,8 @@ import com.soldebex.pdf.tools.ToolDescriptor;
 import com.soldebex.pdf.tools.ToolManager;
 import com.soldebex.pdf.tools.ToolStyleables;
 import com.soldebex.pdf.utils.ViewerUtils;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +143,7 @@ public class ToolManagerBuilder implements Parcelable {
      * @param fragmentManager the support fragment manager
      * @return the new {@code ToolManager} instance
      */
-    public ToolManager buildToolManager(i fragmentManager, PDFViewCtrl viewCtrl) {
+    public ToolManager buildToolManager(FragmentManager fragmentManager, PDFViewCtrl viewCtrl) {
         ToolManager toolManager = new ToolManager(viewCtrl);
         Context context = viewCtrl.getContext();
 
@@ -203,7 +205,7 @@ public class ToolManagerBuilder implements Parcelable {
         }
 
         if (disabledAnnotTypes != null) {
-            toolManager.disableAnnotEditing(org.apache.a.b.a_2.a(disabledAnnotTypes));
+            toolManager.disableAnnotEditing(ArrayUtils.toObject(disabledAnnotTypes));
         }
 
         // set tool class customization
@@ -244,7 +246,7 @@ public class ToolManagerBuilder implements Parcelable {
     public ToolManager buildToolManagerForHost(ViewerHost host) {
         // The host supplies both the fragment manager and the viewer control. The new ToolManager
         // is already attached to that viewer when this call returns.
-        ToolManager toolManager = buildToolManager(host.s(), host.getPDFViewCtrl());
+        ToolManager toolManager = buildToolManager(host.getSupportFragmentManager(), host.getPDFViewCtrl());
         // assign listeners to tool manager
         toolManager.setToolModeListener((ToolManager.ToolModeListener) host);
         toolManager.setAnnotationSelectionListener((ToolManager.AnnotationSelectionListener) host);

@@ -1,5 +1,6 @@
 package io.realm.internal.b;
 
+import io.realm.Realm;
 import io.realm.exceptions.RealmException;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
@@ -8,7 +9,6 @@ import io.realm.internal.c_2;
 import io.realm.internal.n;
 import io.realm.internal.o;
 import io.realm.internal.p;
-import io.realm.t;
 import io.realm.z;
 
 import java.util.Collections;
@@ -85,7 +85,7 @@ public class a_2 extends o {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <E extends z> E a(t realm, E obj, boolean update, Map<z, n> cache) {
+    public <E extends z> E a(Realm realm, E obj, boolean update, Map<z, n> cache) {
         // The owner is looked up from the object's runtime class after passing it through Util.a,
         // not from E.
         return (E) e(Util.a(obj.getClass())).a(realm, obj,
@@ -93,7 +93,7 @@ public class a_2 extends o {
     }
 
     @Override
-    public void a(t realm, z obj, Map<z, Long> cache) {
+    public void a(Realm realm, z obj, Map<z, Long> cache) {
         e(Util.a(obj.getClass())).a(realm, obj, cache);
     }
 

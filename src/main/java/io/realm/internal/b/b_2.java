@@ -1,5 +1,6 @@
 package io.realm.internal.b;
 
+import io.realm.Realm;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.Util;
@@ -7,7 +8,6 @@ import io.realm.internal.c_2;
 import io.realm.internal.n;
 import io.realm.internal.o;
 import io.realm.internal.p;
-import io.realm.t;
 import io.realm.z;
 
 import java.util.Collection;
@@ -75,7 +75,7 @@ public class b_2 extends o {
     }
 
     @Override
-    public<E extends z> E a(t realm, E obj, boolean update, Map<z,n> cache) {
+    public<E extends z> E a(Realm realm, E obj, boolean update, Map<z,n> cache) {
         // The check uses the class from Util.a for the object's runtime class, so the object is
         // matched against the allowed set by that class.
         e(Util.a(obj.getClass()));
@@ -83,7 +83,7 @@ public class b_2 extends o {
     }
 
     @Override
-    public void a(t realm, z obj, Map<z, Long> cache) {
+    public void a(Realm realm, z obj, Map<z, Long> cache) {
         e(Util.a(obj.getClass()));
         a.a(realm, obj, cache);
     }

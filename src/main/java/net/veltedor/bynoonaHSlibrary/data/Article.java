@@ -1,8 +1,9 @@
 package net.veltedor.bynoonaHSlibrary.data;
 
-import io.realm.ab;
-import io.realm.an;
-import io.realm.x;
+import io.realm.RealmObject;
+import io.realm.net_veltedor_bynoonaHSlibrary_data_ArticleRealmProxyInterface;
+import io.realm.RealmList;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,13 +11,14 @@ import java.util.Date;
  * Persisted article; the one-letter methods are the storage accessors, and the named getters below
  * only delegate to them.
  */
-public class Article extends ab implements an {
+public class Article extends RealmObject implements net_veltedor_bynoonaHSlibrary_data_ArticleRealmProxyInterface {
 
+    @PrimaryKey
     private String id;
     private String title;
     private String author;
     private String scholar;
-    private x<Section> sections;
+    private RealmList<Section> sections;
     private Date postDate;
     private Date updateDate;
     private String body;
@@ -25,7 +27,7 @@ public class Article extends ab implements an {
     public Article() {
     }
 
-    public Article(String id, String title, String author, String scholar, x<Section> sections, Date postDate, Date updateDate, String body, Book book) {
+    public Article(String id, String title, String author, String scholar, RealmList<Section> sections, Date postDate, Date updateDate, String body, Book book) {
         a(id);
         b(title);
         c(author);
@@ -77,11 +79,11 @@ public class Article extends ab implements an {
     }
 
     @Override
-    public x h() {
+    public RealmList h() {
         return sections;
     }
 
-    public void a(x sections) {
+    public void a(RealmList sections) {
         this.sections = sections;
     }
 
@@ -140,7 +142,7 @@ public class Article extends ab implements an {
 
     public String getScholarName() {return g();}
 
-    public x<Section> getSectionList(){
+    public RealmList<Section> getSectionList(){
         return h();
     }
 

@@ -2,9 +2,9 @@ package net.veltedor.bynoonaHSlibrary.data;
 
 import android.util.Log;
 
-import io.realm.af;
-import io.realm.ai;
-import io.realm.t;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,47 +14,46 @@ import java.util.List;
  */
 public class ArticleManager {
     private static final String TAG = "d";
-    private t realm;
+    private Realm realm;
 
     /**
      * Filters are applied one after another over the newest-first results; an empty string skips
      * that filter, and null throws on isEmpty.
      */
-    public af<Article> queryArticles(String title, String scholar, String section, boolean justFavorites) {
-        af<Article> scholarResults = realm.a(Article.class).a("Post_date", ai.DESCENDING).b();
+    public RealmResults<Article> queryArticles(String title, String scholar, String section, boolean justFavorites) {
+        RealmResults<Article> scholarResults = realm.where(Article.class).sort("postDate", Sort.DESCENDING).findAll();
         if (!scholar.isEmpty()) {
-            scholarResults = scholarResults.e().a("Scholar", scholar).b();
+            scholarResults = scholarResults.where().equalTo("scholar", scholar).findAll();
         }
         if (!section.isEmpty()) {
-            // Matches the section's order field, not its title.
-            scholarResults = scholarResults.e().b("Sections.order", section).b();
+            scholarResults = scholarResults.where().contains("sections.title", section).findAll();
         }
         if (!title.isEmpty()) {
-            scholarResults = scholarResults.e().b("NTitle", title).b();
+            scholarResults = scholarResults.where().contains("author", title).findAll();
         }
         if (justFavorites) {
-            scholarResults = scholarResults.e().a("articleAuxiliary.favorite", Boolean.valueOf(true)).b();
+            scholarResults = scholarResults.where().equalTo("book.favorite", Boolean.valueOf(true)).findAll();
         }
 
         return scholarResults;
     }
 
     public Article findArticle(String id) {
-        return realm.a(Article.class).a("ID", id).c();
+        return realm.where(Article.class).equalTo("id", id).findFirst();
     }
 
     public void openRealm() {
-        realm = t.l();
+        realm = Realm.getDefaultInstance();
         Log.d(TAG, "database opened");
     }
 
 
     public void insertArticle(final Article article) {
-        realm.a(
-                new t.a_2() {
+        realm.executeTransaction(
+                new Realm.Transaction() {
                     @Override
-                    public void a(t realm) {
-                        realm.c(article);
+                    public void execute(Realm realm) {
+                        realm.copyToRealmOrUpdate(article);
                     }
                 });
         Log.d(TAG, "createeArticle: the ID" + article.getArticleId());
@@ -66,14 +65,14 @@ public class ArticleManager {
     }
 
 
-    public af<Article> findAllArticles() {
-        return realm.a(Article.class).a("Post_date", ai.DESCENDING).b();
+    public RealmResults<Article> findAllArticles() {
+        return realm.where(Article.class).sort("postDate", Sort.DESCENDING).findAll();
     }
 
     public List<String> listScholars() {
         // Keeps one article per distinct scholar and sorts by scholar, so the list has no
         // duplicates.
-        af<Article> list = realm.a(Article.class).b("Scholar").a("Scholar").b();
+        RealmResults<Article> list = realm.where(Article.class).distinct("scholar").sort("scholar").findAll();
         List<String> scholarsList = new ArrayList<>();
         for (Article article : list) {
             scholarsList.add(article.getScholarName());
@@ -85,12 +84,12 @@ public class ArticleManager {
      * The results are read outside the transaction and deleted inside it.
      */
     public void deleteAll() {
-        final af<Article> result = realm.a(Article.class).b();
-        realm.a(
-                new t.a_2() {
+        final RealmResults<Article> result = realm.where(Article.class).findAll();
+        realm.executeTransaction(
+                new Realm.Transaction() {
                     @Override
-                    public void a(t realm) {
-                        result.c();
+                    public void execute(Realm realm) {
+                        result.deleteAllFromRealm();
                     }
                 });
     }

@@ -1,7 +1,8 @@
 package net.veltedor.bynoonaHSlibrary.data;
 
-import io.realm.ab;
-import io.realm.ap;
+import io.realm.RealmObject;
+import io.realm.net_veltedor_bynoonaHSlibrary_data_AttachmentRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 import java.util.Date;
@@ -9,8 +10,9 @@ import java.util.Date;
 /**
  * The same file state as Book, kept for Issue attachments.
  */
-public class Attachment extends ab implements ap {
+public class Attachment extends RealmObject implements net_veltedor_bynoonaHSlibrary_data_AttachmentRealmProxyInterface {
 
+    @PrimaryKey
     private String id;
     private Date downloadDate;
     private String filePath;

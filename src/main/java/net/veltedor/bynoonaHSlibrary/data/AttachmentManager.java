@@ -2,8 +2,8 @@ package net.veltedor.bynoonaHSlibrary.data;
 
 import android.util.Log;
 
-import io.realm.af;
-import io.realm.t;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.Date;
 
@@ -12,14 +12,14 @@ import java.util.Date;
  */
 public class AttachmentManager {
     private static final String TAG = "g";
-    private t realm;
+    private Realm realm;
 
     public Attachment findAttachment(String id) {
-        return realm.a(Attachment.class).a("ID", id).c();
+        return realm.where(Attachment.class).equalTo("id", id).findFirst();
     }
 
     public void openRealm() {
-        realm = t.l();
+        realm = Realm.getDefaultInstance();
         Log.d(TAG, "database opened");
     }
 
@@ -28,30 +28,30 @@ public class AttachmentManager {
      * An upsert keyed by the download's "ID" extra, with "" used when the extra is missing; the
      * finished download's values overwrite progress, path and date.
      */
-    public void updateFromDownload(final com.tonyodev.fetch2.a_2 download) {
-        final String id = download.s().a("ID", "");
-        realm.a(new t.a_2() {
+    public void updateFromDownload(final com.tonyodev.fetch2.Download download) {
+        final String id = download.getExtras().getString("ID", "");
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
-                Attachment attachment = realm.a(Attachment.class).a("ID", id).c();
+            public void execute(Realm realm) {
+                Attachment attachment = realm.where(Attachment.class).equalTo("id", id).findFirst();
                 if (attachment == null) {
                     attachment = new Attachment(id);
                 }
                 attachment.setDownloaded(true);
-                attachment.setProgressCount(download.a());
-                attachment.setFilePath(download.d());
+                attachment.setProgressCount(download.getId());
+                attachment.setFilePath(download.getFile());
                 attachment.setDownloadDate(new Date());
-                realm.c(attachment);
+                realm.copyToRealmOrUpdate(attachment);
             }
         });
     }
 
     public void insertAttachment(final Attachment attachment) {
-        realm.a(
-                new t.a_2() {
+        realm.executeTransaction(
+                new Realm.Transaction() {
                     @Override
-                    public void a(t realm) {
-                        realm.c(attachment);
+                    public void execute(Realm realm) {
+                        realm.copyToRealmOrUpdate(attachment);
                     }
                 });
         Log.d(TAG, "createeBook: the ID" + attachment.getAttachmentId());
@@ -63,37 +63,37 @@ public class AttachmentManager {
     }
 
     public void markNotDownloaded(final String id) {
-        realm.a(new t.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
+            public void execute(Realm realm) {
                 // The attachment must already exist; a null lookup throws inside the transaction.
-                Attachment attachment = realm.a(Attachment.class).a("ID", id).c();
+                Attachment attachment = realm.where(Attachment.class).equalTo("id", id).findFirst();
                 attachment.setDownloaded(false);
-                realm.c(attachment);
+                realm.copyToRealmOrUpdate(attachment);
             }
         });
     }
 
     public void addFavorite(final Attachment attachment) {
-        realm.a(new t.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
+            public void execute(Realm realm) {
                 attachment.setFavorite(true);
-                realm.c(attachment);
+                realm.copyToRealmOrUpdate(attachment);
             }
         });
     }
 
-    public af<Attachment> findAllAttachments() {
-        return realm.a(Attachment.class).b();
+    public RealmResults<Attachment> findAllAttachments() {
+        return realm.where(Attachment.class).findAll();
     }
 
     public void removeFavorite(final Attachment attachment) {
-        realm.a(new t.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
+            public void execute(Realm realm) {
                 attachment.setFavorite(false);
-                realm.c(attachment);
+                realm.copyToRealmOrUpdate(attachment);
             }
         });
     }

@@ -1,7 +1,8 @@
 package net.veltedor.bynoonaHSlibrary.data;
 
-import io.realm.ab;
-import io.realm.al;
+import io.realm.RealmObject;
+import io.realm.net_veltedor_bynoonaHSlibrary_data_BookRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 import java.util.Date;
@@ -10,7 +11,8 @@ import java.util.Date;
  * Persisted local state for a downloadable file: where it lives, whether it has finished
  * downloading, and whether it is marked as a favorite.
  */
-public class Book extends ab implements al {
+public class Book extends RealmObject implements net_veltedor_bynoonaHSlibrary_data_BookRealmProxyInterface {
+    @PrimaryKey
     private String id;
     private Date downloadDate;
     private String filePath;

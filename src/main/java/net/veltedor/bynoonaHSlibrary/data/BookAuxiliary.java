@@ -64,7 +64,7 @@ public class BookAuxiliary extends RealmObject {
     /**
      * Never returns null. An unset path comes back as "".
      */
-    public String getPath() {
+    public String getPathOrEmpty() {
         if (path == null) {
             return "";
         }

@@ -36,7 +36,7 @@ public class BookAuxiliaryRepository {
      * extras, and an absent key yields "" as the ID.
      */
     public void upsertFromDownload(final Download download) {
-        final String id = download.s().a("ID", "");
+        final String id = download.getExtras().getString("ID", "");
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -54,8 +54,8 @@ public class BookAuxiliaryRepository {
                 }
 
                 bookAux.setDownloaded(true);
-                bookAux.setPosition(download.a());
-                bookAux.setPath(download.d());
+                bookAux.setPosition(download.getId());
+                bookAux.setPath(download.getFile());
                 bookAux.setDate(new Date());
 
                 realm.copyToRealmOrUpdate(bookAux);

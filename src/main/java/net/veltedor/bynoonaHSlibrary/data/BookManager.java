@@ -2,8 +2,8 @@ package net.veltedor.bynoonaHSlibrary.data;
 
 import android.util.Log;
 
-import io.realm.af;
-import io.realm.t;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.Date;
 
@@ -12,14 +12,14 @@ import java.util.Date;
  */
 public class BookManager {
     private static final String TAG = "c";
-    private t realm;
+    private Realm realm;
 
     public Book findBook(String id) {
-        return realm.a(Book.class).a("ID", id).c();
+        return realm.where(Book.class).equalTo("id", id).findFirst();
     }
 
     public void openRealm() {
-        realm = t.l();
+        realm = Realm.getDefaultInstance();
         Log.d(TAG, "database opened");
     }
 
@@ -28,30 +28,30 @@ public class BookManager {
      * An upsert keyed by the "ID" extra of the download. A missing extra gives the id "", and one
      * record may then be created under that id.
      */
-    public void updateFromDownload(final com.tonyodev.fetch2.a_2 download) {
-        final String id = download.s().a("ID", "");
-        realm.a(new t.a_2() {
+    public void updateFromDownload(final com.tonyodev.fetch2.Download download) {
+        final String id = download.getExtras().getString("ID", "");
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
-                Book book = realm.a(Book.class).a("ID", id).c();
+            public void execute(Realm realm) {
+                Book book = realm.where(Book.class).equalTo("id", id).findFirst();
                 if (book == null) {
                     book = new Book(id);
                 }
                 book.setDownloaded(true);
-                book.setProgressCount(download.a());
-                book.setFilePath(download.d());
+                book.setProgressCount(download.getId());
+                book.setFilePath(download.getFile());
                 book.setDownloadDate(new Date());
-                realm.c(book);
+                realm.copyToRealmOrUpdate(book);
             }
         });
     }
 
     public void insertBook(final Book book) {
-        realm.a(
-                new t.a_2() {
+        realm.executeTransaction(
+                new Realm.Transaction() {
                     @Override
-                    public void a(t realm) {
-                        realm.c(book);
+                    public void execute(Realm realm) {
+                        realm.copyToRealmOrUpdate(book);
                     }
                 });
         Log.d(TAG, "createeBook: the ID" + book.getBookId());
@@ -63,14 +63,14 @@ public class BookManager {
     }
 
     public void markNotDownloaded(final String id) {
-        realm.a(new t.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
+            public void execute(Realm realm) {
                 // The record is expected to exist; an unknown id makes setDownloaded throw inside
                 // the transaction.
-                Book book = realm.a(Book.class).a("ID", id).c();
+                Book book = realm.where(Book.class).equalTo("id", id).findFirst();
                 book.setDownloaded(false);
-                realm.c(book);
+                realm.copyToRealmOrUpdate(book);
             }
         });
     }
@@ -80,25 +80,25 @@ public class BookManager {
      * manages.
      */
     public void addFavorite(final Book book) {
-        realm.a(new t.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
+            public void execute(Realm realm) {
                 book.setFavorite(true);
-                realm.c(book);
+                realm.copyToRealmOrUpdate(book);
             }
         });
     }
 
-    public af<Book> findAllBooks() {
-        return realm.a(Book.class).b();
+    public RealmResults<Book> findAllBooks() {
+        return realm.where(Book.class).findAll();
     }
 
     public void removeFavorite(final Book book) {
-        realm.a(new t.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(t realm) {
+            public void execute(Realm realm) {
                 book.setFavorite(false);
-                realm.c(book);
+                realm.copyToRealmOrUpdate(book);
             }
         });
     }

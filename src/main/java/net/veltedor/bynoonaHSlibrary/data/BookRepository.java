@@ -23,27 +23,27 @@ public class BookRepository {
      */
     public RealmResults<Issue> queryBooks(String searchPhrase, String scholar, String orderFilterSectionOrder, boolean filtereFavoritesOnly) {
 
-        // The sort is applied once here, and the chained sub-queries keep the Post_date descending
+        // The sort is applied once here, and the chained sub-queries keep the postDate descending
         // order.
         RealmResults<Issue> result = realm.where(Issue.class)
-                .sort("Post_date", Sort.DESCENDING)
+                .sort("postDate", Sort.DESCENDING)
                 .findAll();
 
         if (!scholar.isEmpty()) {
-            result = result.where().equalTo("Scholar", scholar).findAll();
+            result = result.where().equalTo("scholar", scholar).findAll();
         }
 
         if (!orderFilterSectionOrder.isEmpty()) {
-            // This is a substring match on the section order field, not an equality match.
-            result = result.where().contains("Sections.order", orderFilterSectionOrder).findAll();
+            // This is a substring match on the section title, not an equality match.
+            result = result.where().contains("sections.title", orderFilterSectionOrder).findAll();
         }
 
         if (!searchPhrase.isEmpty()) {
-            result = result.where().contains("NTitle", searchPhrase).findAll();
+            result = result.where().contains("author", searchPhrase).findAll();
         }
 
         if (filtereFavoritesOnly) {
-            result = result.where().equalTo("bookAuxiliary.favorite", true).findAll();
+            result = result.where().equalTo("attachment.favorite", true).findAll();
         }
 
         return result;
@@ -54,7 +54,7 @@ public class BookRepository {
      */
     public Issue findBook(String bookName) {
         return realm.where(Issue.class)
-                .equalTo("ID", bookName)
+                .equalTo("id", bookName)
                 .findFirst();
     }
 
@@ -84,7 +84,7 @@ public class BookRepository {
 
     public RealmResults<Issue> findAllBooks() {
         return realm.where(Issue.class)
-                .sort("Post_date", Sort.DESCENDING)
+                .sort("postDate", Sort.DESCENDING)
                 .findAll();
     }
 
@@ -94,8 +94,8 @@ public class BookRepository {
      */
     public List<String> listScholars() {
         RealmResults<Issue> result = realm.where(Issue.class)
-                .distinct("Scholar")
-                .sort("Scholar")
+                .distinct("scholar")
+                .sort("scholar")
                 .findAll();
 
         List<String> scholers = new ArrayList<>();

@@ -21,7 +21,7 @@ public class Brochure extends RealmObject {
     private String subtitle;
     private String Scholar;
     /**
-     * Stored as links to Section rows, and queried as "Sections.order".
+     * Stored as links to Section rows, and queried as "Sections.title".
      */
     private RealmList<Section> Sections;
     private Date Post_date;

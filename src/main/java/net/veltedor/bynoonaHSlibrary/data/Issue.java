@@ -1,8 +1,9 @@
 package net.veltedor.bynoonaHSlibrary.data;
 
-import io.realm.ab;
-import io.realm.ar;
-import io.realm.x;
+import io.realm.RealmObject;
+import io.realm.net_veltedor_bynoonaHSlibrary_data_IssueRealmProxyInterface;
+import io.realm.RealmList;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,13 +11,14 @@ import java.util.Date;
  * Persisted issue with the same fields as Article, plus a summary, a page count and an Attachment
  * link that holds the download state.
  */
-public class Issue extends ab implements ar {
+public class Issue extends RealmObject implements net_veltedor_bynoonaHSlibrary_data_IssueRealmProxyInterface {
 
+        @PrimaryKey
         private String id;
         private String title;
         private String author;
         private String scholar;
-        private x<Section> sections;
+        private RealmList<Section> sections;
         private Date postDate;
         private Date updateDate;
         private String body;
@@ -31,7 +33,7 @@ public class Issue extends ab implements ar {
      * Fills the fields through the storage setters rather than direct assignment, the same way
      * Article does.
      */
-    public Issue(String id, String title, String author, String scholar, x<Section> sections, Date postDate, Date updateDate, String body, String summary, int pageCount, Attachment attachment) {
+    public Issue(String id, String title, String author, String scholar, RealmList<Section> sections, Date postDate, Date updateDate, String body, String summary, int pageCount, Attachment attachment) {
         a(id);
         b(title);
         c(author);
@@ -85,11 +87,11 @@ public class Issue extends ab implements ar {
     }
 
     @Override
-    public x h() {
+    public RealmList h() {
         return sections;
     }
 
-    public void a(x sections) {
+    public void a(RealmList sections) {
         this.sections = sections;
     }
 
@@ -162,7 +164,7 @@ public class Issue extends ab implements ar {
 
     public String getIssueScholar() {return g();}
 
-    public x<Section> getIssueSections(){ return h(); }
+    public RealmList<Section> getIssueSections(){ return h(); }
 
     public Date getIssuePostDate() {return i();}
 

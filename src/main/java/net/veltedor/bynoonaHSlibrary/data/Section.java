@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * A category keyed by tid. The order field drives sort order and the "Sections.order" filters.
+ * A category keyed by tid. The order field drives sort order; "Sections.title" filters match the title.
  */
 public class Section extends RealmObject {
 

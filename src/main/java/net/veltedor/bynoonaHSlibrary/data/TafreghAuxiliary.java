@@ -58,16 +58,16 @@ public class TafreghAuxiliary extends RealmObject {
 
     // Counts as downloaded only while the stored file is still on disk.
     public boolean isDownloaded() {
-        // When the path is unset, getPath() gives "", which names no existing file, so this
+        // When the path is unset, getPathOrEmpty() gives "", which names no existing file, so this
         // returns false.
-        File file = new File(getPath());
+        File file = new File(getPathOrEmpty());
         return downloaded && file.exists();
     }
 
     /**
      * Never returns null. An unset path comes back as "".
      */
-    public String getPath() {
+    public String getPathOrEmpty() {
         if (path == null) {
             return "";
         }

@@ -36,7 +36,7 @@ public class TafreghAuxiliaryRepository {
      * extras, and an absent key yields "" as the ID.
      */
     public void upsertFromDownload(final Download download) {
-        final String id = download.s().a("ID", "");
+        final String id = download.getExtras().getString("ID", "");
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -55,8 +55,8 @@ public class TafreghAuxiliaryRepository {
                 // The stored flag is set here, but isDownloaded() also requires the file at the
                 // path to exist.
                 tafreghAux.setDownloaded(true);
-                tafreghAux.setPosition(download.a());
-                tafreghAux.setPath(download.d());
+                tafreghAux.setPosition(download.getId());
+                tafreghAux.setPath(download.getFile());
                 tafreghAux.setDate(new Date());
 
                 realm.copyToRealmOrUpdate(tafreghAux);

@@ -31,12 +31,12 @@ public class TafreghRepository {
         }
 
         if (!orderFilterSectionOrder.isEmpty()) {
-            // This is a substring match on the section order field.
-            result = result.where().contains("Sections.order", orderFilterSectionOrder).findAll();
+            // This is a substring match on the section title.
+            result = result.where().contains("Sections.title", orderFilterSectionOrder).findAll();
         }
 
         if (!searchPhrase.isEmpty()) {
-            result = result.where().contains("NTitle", searchPhrase).findAll();
+            result = result.where().contains("subtitle", searchPhrase).findAll();
         }
 
         if (filtereFavoritesOnly) {
