@@ -418,12 +418,14 @@ public class splashActivity extends HSAppCompatActivity {
                 --pendingRequests;
                 loadFailed = true;
                 // Sections cached from an earlier run are enough to continue
+                sectionRepository.open();
                 if (sectionRepository.count() > 0) {
                     loadAllData();
                     // Cleared after loadAllData returns; the content requests are asynchronous, so
                     // their callbacks run after this and see the reset flag.
                     loadFailed = false;
                 }
+                sectionRepository.close();
             }
         }) {
             @Override
