@@ -413,8 +413,8 @@ public class splashActivity extends HSAppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                // Failure with no cached sections stops here: the content lists never start, the
-                // counter never reaches zero and the splash stays open.
+                // Failure with no cached sections stops here: the content lists never start, and
+                // the splash ends with the failure toasts.
                 --pendingRequests;
                 loadFailed = true;
                 // Sections cached from an earlier run are enough to continue
@@ -424,6 +424,9 @@ public class splashActivity extends HSAppCompatActivity {
                     // Cleared after loadAllData returns; the content requests are asynchronous, so
                     // their callbacks run after this and see the reset flag.
                     loadFailed = false;
+                } else {
+                    pendingRequests = 0;
+                    navigateNext();
                 }
                 sectionRepository.close();
             }

@@ -120,8 +120,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void wrongCredentialsFailAndWithoutBooksStayOffHome() throws Exception {
-        cacheSections(1);
+    public void wrongCredentialsFailAndWithNothingCachedStayOffHome() throws Exception {
         HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         refusing.createContext("/", exchange -> {
             exchange.sendResponseHeaders(401, -1);
