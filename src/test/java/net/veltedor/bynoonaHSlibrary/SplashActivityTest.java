@@ -89,6 +89,7 @@ public class SplashActivityTest {
         assertEquals(3, books.count());
         Issue issue = books.findBook("101");
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/ebook-101.pdf", issue.getIssueSummary());
+        assertEquals("ebook", issue.getIssueTitle()); // the kind DownloadService files it under
         assertEquals(2, issue.getIssueSections().size());
         assertEquals("التوحيد", issue.getIssueSections().get(1).getTitle());
         books.close();
