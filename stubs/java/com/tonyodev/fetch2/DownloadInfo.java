@@ -3,7 +3,9 @@ package com.tonyodev.fetch2;
 
 import com.tonyodev.fetch2core.Extras;
 
-class DownloadInfo implements Download {
+import java.io.Serializable;
+
+class DownloadInfo implements Download, Serializable {
     final int id;
     final String url;
     final String file;

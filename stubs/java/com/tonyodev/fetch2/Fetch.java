@@ -21,6 +21,11 @@ public interface Fetch {
     class Impl {
         private static FetchImpl defaultInstance;
 
+        /** Reads the download records kept where the configuration says. */
+        public static synchronized void setDefaultInstanceConfiguration(FetchConfiguration configuration) {
+            FetchImpl.load(configuration.file);
+        }
+
         /** A closed default instance is replaced by a new one. */
         public static synchronized Fetch getDefaultInstance() {
             if (defaultInstance == null || defaultInstance.closed) {

@@ -9,9 +9,12 @@ import com.tonyodev.fetch2core.DownloadBlock;
 import com.tonyodev.fetch2core.Func;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,8 +28,9 @@ import java.util.concurrent.Executors;
 
 class FetchImpl implements Fetch {
     private static final long PROGRESS_INTERVAL_MS = 1000;
-    /** The records outlive an instance, as Fetch's database does, so a later instance can still delete them. */
+    /** The records outlive an instance and, kept in the file, the process, as Fetch's database does. */
     private static final Map<Integer, DownloadInfo> downloads = new ConcurrentHashMap<>();
+    private static File file;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -138,14 +142,37 @@ class FetchImpl implements Fetch {
         }
     }
 
-    /** Sets the status and hands the listeners a copy of the record as it is now. */
+    /** Sets the status, stores the records and hands the listeners a copy of the record as it is now. */
     private void report(DownloadInfo info, Status status, final Event event) {
         info.status = status;
+        save();
         final Download download = info.copy();
         mainHandler.post(() -> {
             for (FetchListener listener : listeners) {
                 event.send(listener, download);
             }
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    static synchronized void load(File file) {
+        FetchImpl.file = file;
+        downloads.clear();
+        if (!file.exists()) {
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            downloads.putAll((Map<Integer, DownloadInfo>) in.readObject());
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot read " + file + ": " + e);
+        }
+    }
+
+    private static synchronized void save() {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(downloads);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot write " + file + ": " + e);
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.os.Build;
 
 import com.soldebex.pdf.config.ToolManagerBuilder;
 import com.soldebex.pdf.config.ViewerConfig;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
 
 import net.veltedor.bynoonaHSlibrary.data.EmptyMigration;
 
@@ -33,6 +35,7 @@ public class LibraryApp extends Application {
                 .schemaVersion(1)
                 .migration(new EmptyMigration())
                 .build());
+        Fetch.Impl.setDefaultInstanceConfiguration(new FetchConfiguration.Builder(this).build());
 
         viewerConfig = new ViewerConfig.Builder()
                 .setCallback(ToolManagerBuilder.create())

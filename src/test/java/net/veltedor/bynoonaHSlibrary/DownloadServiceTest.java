@@ -140,6 +140,10 @@ public class DownloadServiceTest {
             assertEquals(kind[0], file.getPath(), record[1]);
             Notification notification = shadowOf(notifications()).getNotification((int) record[2]);
             assertEquals(kind[0], string(R.string.download_notif_text_completed), text(notification));
+            // An app restart: the service and what Fetch and the store hold in memory go; the remove still works.
+            service.destroy();
+            service = null;
+            ((LibraryApp) context()).onCreate();
 
             DownloadUtils.showDeleteDialog(activity, find(kind[0], kind[1]));
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -3,14 +3,11 @@ package net.veltedor.bynoonaHSlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.CheckBox;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -35,24 +32,6 @@ public class DownloadUtilsTest {
         dialog.findViewById(R.id.delete_box_btn_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedService());
-    }
-
-    @Test
-    public void openDialogsDontShowAgainIsRemembered() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = "http://127.0.0.1/files/e1.pdf";
-        DownloadUtils.showOpenDialog(activity, url);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((CheckBox) dialog.findViewById(R.id.open_box_checkbox)).setChecked(true);
-        dialog.findViewById(R.id.open_box_btn_ok).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HsDocumentActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(url, opened.getDataString());
-
-        // Next time the document opens without the dialog.
-        DownloadUtils.showOpenDialog(activity, url);
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-        assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

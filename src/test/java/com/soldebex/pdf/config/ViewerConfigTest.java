@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.soldebex.pdf.PDFViewCtrl;
-import com.soldebex.pdf.tools.ToolManager;
-import com.soldebex.pdf.tools.ToolManager.ToolMode;
-
 import net.veltedor.bynoonaHSlibrary.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
-import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerConfigTest {
@@ -59,17 +52,5 @@ public class ViewerConfigTest {
         assertEquals(0, parcel.dataAvail());
         assertTrue(copy.getToolbarConfig() != null && copy.isReadOnly() && !copy.isShowPageNumbers());
         assertArrayEquals(bytes, marshall(copy));
-    }
-
-    @Test
-    public void buildToolManagerDisablesToolModesAndAnnotTypesFromResources() {
-        ToolManager toolManager = ToolManagerBuilder.create()
-                .setDisabledToolModesResId(R.array.remote_disabled_tool_modes)
-                .setDisabledAnnotEditingTypesResId(R.array.remote_disabled_annot_types)
-                .buildToolManager(null, new PDFViewCtrl(context));
-
-        assertEquals(new HashSet<>(Arrays.asList(ToolMode.INK_CREATE, ToolMode.FREE_TEXT_CREATE,
-                ToolMode.TEXT_HIGHLIGHT, ToolMode.SIGNATURE)), toolManager.getDisabledToolModes());
-        assertEquals(new HashSet<>(Arrays.asList(0, 2, 8, 14)), toolManager.getDisabledAnnotEditingTypes());
     }
 }

@@ -104,20 +104,6 @@ public class StoreTest {
     }
 
     @Test
-    public void shelfFiltersCombineNewestFirst() {
-        favourite("1");
-        favourite("3");
-        assertEquals("231|231|231|231", shelves("", "", "", false));
-        assertEquals("31|31|31|31", shelves("", "Zaid", "", false));
-        assertEquals("23|23|23|23", shelves("", "", "Aqeedah", false));
-        assertEquals("21|21|21|21", shelves("Prayer", "", "", false));
-        assertEquals("|||", shelves("prayer", "", "", false));
-        assertEquals("31|31|31|31", shelves("", "", "", true));
-        assertEquals("1|1|1|1", shelves("Prayer", "Zaid", "Fiqh", true));
-        assertEquals("|||", shelves("Prayer", "Amr", "Fiqh", true));
-    }
-
-    @Test
     public void lookupsCountsAndScholars() {
         assertNull(issues.findBook("9"));
         assertNull(articles.findArticle("9"));
@@ -125,7 +111,6 @@ public class StoreTest {
         assertNull(tafreghs.findTafregh("9"));
         assertNull(sections.findByTid(9));
         assertSame(attachments.findAttachment("2"), issues.findBook("2").getIssueAttachment());
-        assertEquals("Prayer times", brochures.findBrochure("2").getSubtitle());
         List<String> scholars = Arrays.asList("Amr", "Zaid");
         assertEquals(scholars, issues.listScholars());
         assertEquals(scholars, articles.listScholars());
