@@ -37,9 +37,6 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> contains(String fieldName, String value) {
-        if (type(fieldName) != String.class) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' is not a String field");
-        }
         return filter(fieldName, v -> v != null && ((String) v).contains(value));
     }
 
