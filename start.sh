@@ -8,4 +8,4 @@ port=${PORT:-8080}
 java stubs/java/remoteapi/CatalogueServer.java "$port" stubs/remote-api &
 server=$!
 trap 'kill $server' EXIT
-mvn -B -Dstyle.color=never test -Dtest=StartApp -Dcatalogue="http://127.0.0.1:$port/" | grep -vE '^\[(INFO|WARNING)\]|^\[PrepareAndroid\]'
+mvn -B -Dstyle.color=never test -Dtest=StartApp -Dcatalogue="http://127.0.0.1:$port/" | sed 's/\x1b\[[0-9;]*m//g' | grep -vE '^\[(INFO|WARNING|PrepareAndroid|Robolectric)\]'
