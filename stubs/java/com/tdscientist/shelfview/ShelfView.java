@@ -53,7 +53,7 @@ public class ShelfView extends ScrollView {
             ((TextView) row.findViewById(R.id.shelfview_type)).setText(book.type);
             ((TextView) row.findViewById(R.id.shelfview_scholar)).setText(book.scholar);
             row.findViewById(R.id.shelfview_new).setVisibility(book.isNew ? VISIBLE : GONE);
-            ((ImageView) row.findViewById(R.id.btn_favorite)).setImageResource(
+            row.findViewById(R.id.btn_favorite).setBackgroundResource(
                     book.favorite ? R.drawable.shelfview_star_on : R.drawable.shelfview_star_off);
             row.findViewById(R.id.btn_download).setVisibility(book.downloaded ? GONE : VISIBLE);
             row.findViewById(R.id.btn_delete).setVisibility(book.downloaded ? VISIBLE : GONE);
