@@ -609,24 +609,17 @@ public class ToolManagerBuilder implements Parcelable {
         editFreetextOnTap = in.readByte() != 0;
         disableToolModesResId = in.readInt();
         toolModeCount = in.readInt();
-        // After a round trip toolModes is never null, at worst empty, because writeToParcel
-        // replaces null with an empty array. An empty array therefore stops buildToolManager from
-        // loading disableToolModesResId again.
-        toolModes = new String[toolModeCount];
-        in.readStringArray(toolModes);
-        // The array must be allocated with the count written just before it, because
-        // readStringArray fills an existing array rather than creating one. With three disabled
-        // modes the parcel holds 3 followed by three strings.
+        // A null array was written with a count of -1 and comes back null, so buildToolManager
+        // still loads disableToolModesResId after a round trip.
+        toolModes = in.createStringArray();
         toolClasses = in.readSparseArray(ToolDescriptor.class.getClassLoader());
         // Values come back as whatever was written into toolArgs. buildToolManager later casts
         // each one to Object[].
         toolArgs = in.readSparseArray(Object[].class.getClassLoader());
         disableAnnotEditingTypesResId = in.readInt();
         disabledAnnotTypeCount = in.readInt();
-        // Same count-then-fill scheme as toolModes. After unparceling, disabledAnnotTypes is never
-        // null, so its resource ID is not consulted again in buildToolManager.
-        disabledAnnotTypes = new int[disabledAnnotTypeCount];
-        in.readIntArray(disabledAnnotTypes);
+        // Same as toolModes: a null array stays null, so its resource ID is still loaded.
+        disabledAnnotTypes = in.createIntArray();
         showSavedSignatures = in.readByte() != 0;
         showAnnotIndicator = in.readByte() != 0;
         showSignatureFromImage = in.readByte() != 0;
@@ -656,23 +649,16 @@ public class ToolManagerBuilder implements Parcelable {
         dest.writeByte((byte) (realtimeAnnotEdit ? 1 : 0));
         dest.writeByte((byte) (editFreetextOnTap ? 1 : 0));
         dest.writeInt(disableToolModesResId);
-        // Null arrays are written as empty ones so that the reader can always allocate from a
-        // count. This also makes this instance's field non-null from here on.
-        if (toolModes == null) {
-            toolModes = new String[0];
-        }
         // The count is recomputed from the array on every write rather than trusted from the
-        // field, which is only filled here and in the Parcel constructor.
-        toolModeCount = toolModes.length;
+        // field, which is only filled here and in the Parcel constructor. A null array, not yet
+        // loaded from its resource, is written as -1 and read back as null.
+        toolModeCount = toolModes == null ? -1 : toolModes.length;
         dest.writeInt(toolModeCount);
         dest.writeStringArray(toolModes);
         dest.writeSparseArray(toolClasses);
         dest.writeSparseArray(toolArgs);
         dest.writeInt(disableAnnotEditingTypesResId);
-        if (disabledAnnotTypes == null) {
-            disabledAnnotTypes = new int[0];
-        }
-        disabledAnnotTypeCount = disabledAnnotTypes.length;
+        disabledAnnotTypeCount = disabledAnnotTypes == null ? -1 : disabledAnnotTypes.length;
         dest.writeInt(disabledAnnotTypeCount);
         dest.writeIntArray(disabledAnnotTypes);
         dest.writeByte((byte) (showSavedSignatures ? 1 : 0));

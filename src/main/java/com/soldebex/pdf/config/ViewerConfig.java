@@ -495,6 +495,14 @@ public class ViewerConfig implements Parcelable {
         return allowZoom;
     }
 
+    public boolean isAllowRotate() {
+        return allowRotate;
+    }
+
+    public boolean isAllowSelect() {
+        return allowSelect;
+    }
+
     public boolean isAllowCopy() {
         return allowCopy;
     }

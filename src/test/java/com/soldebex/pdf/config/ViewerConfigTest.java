@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.soldebex.pdf.PDFViewCtrl;
+import com.soldebex.pdf.tools.ToolManager;
+
 import net.veltedor.bynoonaHSlibrary.R;
 
 import org.junit.Test;
@@ -52,5 +55,21 @@ public class ViewerConfigTest {
         assertEquals(0, parcel.dataAvail());
         assertTrue(copy.getToolbarConfig() != null && copy.isReadOnly() && !copy.isShowPageNumbers());
         assertArrayEquals(bytes, marshall(copy));
+    }
+
+    @Test
+    public void resourceIdsSetOnTheBuilderStillDisableToolsAfterAParcelRoundTrip() {
+        ViewerConfig config = new ViewerConfig.Builder().setCallback(ToolManagerBuilder.create()
+                .setDisabledToolModesResId(R.array.remote_disabled_tool_modes)
+                .setDisabledAnnotEditingTypesResId(R.array.remote_disabled_annot_types)).build();
+
+        Parcel parcel = Parcel.obtain();
+        config.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ToolManager toolManager = ViewerConfig.CREATOR.createFromParcel(parcel).getCallback()
+                .buildToolManager(null, new PDFViewCtrl(context));
+
+        assertEquals(4, toolManager.getDisabledToolModes().size());
+        assertEquals(4, toolManager.getDisabledAnnotEditingTypes().size());
     }
 }
