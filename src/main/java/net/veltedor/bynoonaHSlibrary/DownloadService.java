@@ -221,9 +221,11 @@ public class DownloadService extends Service implements FetchListener {
         updateNotification(0, 0, download);
         onDownloadCompleted(download);
         // The foreground state is kept while fetch.hasActiveDownloads() is true. When it is false,
-        // foreground ends but the notification stays.
+        // foreground ends but the notification stays, and the next download's first notification
+        // starts it again.
         if (!fetch.hasActiveDownloads()) {
             this.stopForeground(false);
+            startingForeground = true;
         }
     }
 
@@ -291,14 +293,12 @@ public class DownloadService extends Service implements FetchListener {
         PendingIntent downloadPendingIntent = PendingIntent.getService(this, 0, downloadIntent, 0);
 
         Intent pauseIntent = new Intent(this, DownloadService.class);
-        // These extras go on downloadIntent, not pauseIntent. The pause and cancel intents are
-        // sent without extras.
-        downloadIntent.putExtras(DownloadService.this.buildBundle(download));
+        pauseIntent.putExtras(DownloadService.this.buildBundle(download));
         pauseIntent.setAction("net.veltedor.bynoonaHSlibrary.action.download.pause");
         PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
 
         Intent cancelIntent = new Intent(this, DownloadService.class);
-        downloadIntent.putExtras(DownloadService.this.buildBundle(download));
+        cancelIntent.putExtras(DownloadService.this.buildBundle(download));
         cancelIntent.setAction("net.veltedor.bynoonaHSlibrary.action.download.cancel");
         PendingIntent cancelPendingIntent = PendingIntent.getService(this, 0, cancelIntent, 0);
 
@@ -351,8 +351,7 @@ public class DownloadService extends Service implements FetchListener {
     @Override
     public void onDeleted(Download download) {
         Log.i("DOWNLOAD", "onDeleted");
-        // The toast is built but show() is never called, so nothing is displayed.
-        Toast.makeText(this, "Download Deleted", Toast.LENGTH_LONG);
+        Toast.makeText(this, "Download Deleted", Toast.LENGTH_LONG).show();
         String nType = download.getExtras().getString("NType", "");
         switch (nType) {
             case "ebook":
@@ -381,17 +380,17 @@ public class DownloadService extends Service implements FetchListener {
 
         if (!fetch.hasActiveDownloads()) {
             this.stopForeground(false);
+            startingForeground = true;
         }
     }
 
     @Override
     public void onError(Download download, Error error, Throwable throwable) {
-        // The toast is built but never shown, so the only visible error is the notification
-        // update.
-        Toast.makeText(this, "Download error", Toast.LENGTH_LONG);
+        Toast.makeText(this, "Download error", Toast.LENGTH_LONG).show();
         updateNotification(0, 0, download);
         if (!fetch.hasActiveDownloads()) {
             this.stopForeground(false);
+            startingForeground = true;
         }
     }
 

@@ -393,7 +393,7 @@ public class TafreghsActivity extends HSAppCompatActivity implements SearchView.
                 Uri uri;
                 ViewerConfig config;
 
-                if (bookInfo.isDownloaded()) {
+                if (bookInfo.isDownloaded() && file.exists()) {
                     uri = Uri.fromFile(file);
                     config = ((LibraryApp) getApplication()).viewerConfig;
                 } else {

@@ -93,8 +93,8 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
         File file = new File(this.bookState.getPathOrEmpty());
         ViewerConfig targetViewerConfig;
 
-        // When isDownloaded is false the book opens from its remote URL instead of the local path.
-        if (bookState.isDownloaded()) {
+        // When isDownloaded is false or the file is gone the book opens from its remote URL.
+        if (bookState.isDownloaded() && file.exists()) {
             uri = Uri.fromFile(file);
             targetViewerConfig = ((LibraryApp) getApplication()).viewerConfig;
         } else {

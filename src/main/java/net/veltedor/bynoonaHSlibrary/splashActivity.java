@@ -3,6 +3,7 @@ package net.veltedor.bynoonaHSlibrary;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.Window;
 import android.view.WindowManager;
@@ -78,8 +79,8 @@ public class splashActivity extends HSAppCompatActivity {
             public void onResponse(String response) {
                 try {
                     // Skips anything before the first brace so leading bytes ahead of the JSON
-                    // body do not break parsing.
-                    String json = response.substring(response.indexOf('{'));
+                    // body do not break parsing; a body with no brace fails as JSON below.
+                    String json = response.substring(Math.max(0, response.indexOf('{')));
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("ebooks");
                     bookRepository.open();
@@ -100,8 +101,9 @@ public class splashActivity extends HSAppCompatActivity {
                         String linkToCoverImg = ebook.getString("link_to_cover_img");
                         String linkToPdf = ebook.getString("link_to_pdf");
                         // Section ids arrive as a string separated by comma and space, e.g. "3,
-                        // 17" gives ids 3 and 17; any other separator makes Integer.valueOf throw.
-                        String[] sIDs = ebook.getString("Sections_IDs").split(", ");
+                        // 17" gives ids 3 and 17, and "" none; any other separator makes
+                        // Integer.valueOf throw.
+                        String[] sIDs = TextUtils.split(ebook.getString("Sections_IDs"), ", ");
                         RealmList<Section> sections = new RealmList<>();
                         for (int k = 0; k < sIDs.length; k++) {
                             int sID = Integer.valueOf(sIDs[k]);
@@ -125,6 +127,7 @@ public class splashActivity extends HSAppCompatActivity {
                     attachmentManager.closeRealm();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed = true;
                 }
                 // Each content request, success or failure, counts down exactly once so
                 // navigateNext can see zero.
@@ -162,7 +165,7 @@ public class splashActivity extends HSAppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    String json = response.substring(response.indexOf('{'));
+                    String json = response.substring(Math.max(0, response.indexOf('{')));
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("brochures");
                     brochureRepository.open();
@@ -182,7 +185,7 @@ public class splashActivity extends HSAppCompatActivity {
                         Date updatedDate = DownloadUtils.parseDate(brochure.getString("Updated_date"));
                         String linkToCoverImg = brochure.getString("link_to_cover_img");
                         String linkToPdf = brochure.getString("link_to_pdf");
-                        String[] sIDs = brochure.getString("Sections_IDs").split(", ");
+                        String[] sIDs = TextUtils.split(brochure.getString("Sections_IDs"), ", ");
                         RealmList<Section> sections = new RealmList<>();
                         for (int k = 0; k < sIDs.length; k++) {
                             int sID = Integer.valueOf(sIDs[k]);
@@ -203,6 +206,7 @@ public class splashActivity extends HSAppCompatActivity {
                     bookAuxiliaryRepository.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed = true;
                 }
                 --pendingRequests;
                 navigateNext();
@@ -237,7 +241,7 @@ public class splashActivity extends HSAppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    String json = response.substring(response.indexOf('{'));
+                    String json = response.substring(Math.max(0, response.indexOf('{')));
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("tafreghat");
                     sectionRepository.open();
@@ -257,7 +261,7 @@ public class splashActivity extends HSAppCompatActivity {
                         Date updatedDate = DownloadUtils.parseDate(tafregh.getString("Updated_date"));
                         String linkToCoverImg = tafregh.getString("link_to_cover_img");
                         String linkToPdf = tafregh.getString("link_to_pdf");
-                        String[] sIDs = tafregh.getString("Sections_IDs").split(", ");
+                        String[] sIDs = TextUtils.split(tafregh.getString("Sections_IDs"), ", ");
                         RealmList<Section> sections = new RealmList<>();
                         for (int k = 0; k < sIDs.length; k++) {
                             int sID = Integer.valueOf(sIDs[k]);
@@ -278,6 +282,7 @@ public class splashActivity extends HSAppCompatActivity {
                     tafreghAuxiliaryRepository.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed = true;
                 }
                 --pendingRequests;
                 navigateNext();
@@ -311,7 +316,7 @@ public class splashActivity extends HSAppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    String json = response.substring(response.indexOf('{'));
+                    String json = response.substring(Math.max(0, response.indexOf('{')));
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("articles");
                     articleManager.openRealm();
@@ -329,7 +334,7 @@ public class splashActivity extends HSAppCompatActivity {
                         Date postDate = DownloadUtils.parseDate(ebook.getString("Post_date"));
                         Date updatedDate = DownloadUtils.parseDate(ebook.getString("Updated_date"));
                         String linkToPdf = ebook.getString("link_to_pdf");
-                        String[] sIDs = ebook.getString("Sections_IDs").split(", ");
+                        String[] sIDs = TextUtils.split(ebook.getString("Sections_IDs"), ", ");
                         RealmList<Section> sections = new RealmList<>();
                         for (int k = 0; k < sIDs.length; k++) {
                             int sID = Integer.valueOf(sIDs[k]);
@@ -349,6 +354,7 @@ public class splashActivity extends HSAppCompatActivity {
                     bookManager.closeRealm();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed = true;
                 }
                 --pendingRequests;
                 navigateNext();
@@ -380,7 +386,7 @@ public class splashActivity extends HSAppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    String json = response.substring(response.indexOf('{'));
+                    String json = response.substring(Math.max(0, response.indexOf('{')));
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("sections");
                     sectionRepository.open();
@@ -406,6 +412,10 @@ public class splashActivity extends HSAppCompatActivity {
                     loadAllData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer that can't be read ends the splash as a failed load
+                    pendingRequests = 0;
+                    loadFailed = true;
+                    navigateNext();
                 }
             }
 
@@ -479,6 +489,7 @@ public class splashActivity extends HSAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.cancelAll(request -> true);
     }
 
     @Override

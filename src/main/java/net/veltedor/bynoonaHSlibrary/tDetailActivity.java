@@ -88,7 +88,7 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
         File bookFile = new File(book.getPathOrEmpty());
         Uri bookUri;
         ViewerConfig localConfig;
-        if (book.isDownloaded()) {
+        if (book.isDownloaded() && bookFile.exists()) {
             bookUri = Uri.fromFile(bookFile);
             localConfig = ((LibraryApp) getApplication()).viewerConfig;
         } else {

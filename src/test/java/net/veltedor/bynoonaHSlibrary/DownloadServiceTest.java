@@ -172,6 +172,9 @@ public class DownloadServiceTest {
 
         send(downloadIntent("ebook", "m1", base + "/files/missing.pdf"));
         waitFor(() -> string(R.string.download_notif_text_failed).equals(textOf("T-m1")));
+        // The batch before it had ended the foreground; the new download brought the service back to it.
+        assertTrue(String.valueOf(shadowOf(service.get()).getLastForegroundNotification().extras
+                .getCharSequence(Notification.EXTRA_TITLE)).endsWith(": T-m1"));
         assertFalse(new File(DownloadUtils.getDownloadDirectory(context()) + StoragePaths.booksDir + "missing.pdf").exists());
     }
 

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.veltedor.bynoonaHSlibrary.data.ArticleManager;
@@ -155,5 +156,46 @@ public class SplashActivityTest {
         }
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(3, bookCount());
+    }
+
+    @Test
+    public void sectionsAnswerThatIsNotJsonEndsTheSplashWithTheFailureToasts() throws Exception {
+        File data = folder.newFolder();
+        Files.write(new File(data, "sections-detailed-list.json").toPath(), "Service Unavailable".getBytes());
+        CatalogueServer server = new CatalogueServer(0, data);
+        server.start();
+        try {
+            assertNull(runSplash(server.getPort()));
+        } finally {
+            server.stop();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.splash_load_data_and_net_plm_msg),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void anEmptySectionListLoadsAndAnEntryMissingAFieldCountsAsAFailedLoad() throws Exception {
+        File data = folder.newFolder();
+        for (String list : new String[]{"sections", "ebooks", "articles", "brochures", "tafreghat"}) {
+            String json = new String(Files.readAllBytes(new File(DATA, list + "-detailed-list.json").toPath()), StandardCharsets.UTF_8);
+            json = list.equals("ebooks") ? json.replaceFirst("\"1, 2\"", "\"\"")
+                    : list.equals("articles") ? json.replaceFirst("\"Scholar\"", "\"Author\"") : json;
+            Files.write(new File(data, list + "-detailed-list.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        }
+        CatalogueServer server = new CatalogueServer(0, data);
+        server.start();
+        try {
+            assertOpensHome(runSplash(server.getPort()));
+        } finally {
+            server.stop();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.splash_load_data_plm_msg),
+                ShadowToast.getTextOfLatestToast());
+        BookRepository books = new BookRepository();
+        books.open();
+        assertEquals(3, books.count());
+        assertEquals(0, books.findBook("101").getIssueSections().size());
+        books.close();
     }
 }
