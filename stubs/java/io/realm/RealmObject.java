@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class RealmObject implements z, Serializable {
+public abstract class RealmObject implements RealmModel, Serializable {
     private transient List<RealmObjectChangeListener<RealmObject>> listeners;
 
     @SuppressWarnings("unchecked")

@@ -1,13 +1,13 @@
 // Stand-in for Realm's internal Util (io.realm.internal.Util): maps a stored copy's class to its model class.
 package io.realm.internal;
 
-import io.realm.z;
+import io.realm.RealmModel;
 
 public class Util {
     @SuppressWarnings("unchecked")
-    public static Class<? extends z> a(Class<? extends z> clazz) {
-        if (n.class.isAssignableFrom(clazz)) {
-            return (Class<? extends z>) clazz.getSuperclass();
+    public static Class<? extends RealmModel> getOriginalModelClass(Class<? extends RealmModel> clazz) {
+        if (RealmObjectProxy.class.isAssignableFrom(clazz)) {
+            return (Class<? extends RealmModel>) clazz.getSuperclass();
         }
         return clazz;
     }

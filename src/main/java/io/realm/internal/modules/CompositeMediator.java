@@ -1,15 +1,15 @@
-package io.realm.internal.b;
+package io.realm.internal.modules;
 
 import io.realm.Realm;
+import io.realm.RealmModel;
 import io.realm.exceptions.RealmException;
+import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
 import io.realm.internal.Util;
-import io.realm.internal.c_2;
-import io.realm.internal.n;
-import io.realm.internal.o;
-import io.realm.internal.p;
-import io.realm.z;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,27 +20,27 @@ import java.util.Set;
 /**
  * Mediator combining several mediators, delegating each model class to the mediator that provides it.
  */
-public class a_2 extends o {
+public class CompositeMediator extends RealmProxyMediator {
 
     /**
      * Owning mediator for each model class. Read-only after construction; when one class comes
      * from several sources with the same internal name, the last source listed owns it.
      */
-    private final Map<Class<? extends z>, o> a;
+    private final Map<Class<? extends RealmModel>, RealmProxyMediator> mediators;
     // This map ensures two different classes doesn't share the same internal class name.
-    private final Map<String, Class<? extends z>> b = new HashMap<String, Class<? extends z>>();
+    private final Map<String, Class<? extends RealmModel>> internalClassNames = new HashMap<String, Class<? extends RealmModel>>();
 
     /**
      * A null source array gives an empty schema. Two different classes mapped to one internal name
      * make construction fail with IllegalStateException.
      */
-    public a_2(o... realmSources) {
-        Map<Class<? extends z>, o> realmMediatorMap = new HashMap<Class<? extends z>, o>();
+    public CompositeMediator(RealmProxyMediator... realmSources) {
+        Map<Class<? extends RealmModel>, RealmProxyMediator> realmMediatorMap = new HashMap<Class<? extends RealmModel>, RealmProxyMediator>();
         if (realmSources != null) {
-            for (o source : realmSources) {
-                for (Class<? extends z> clazz : source.b()) {
-                    String className = source.b(clazz);
-                    Class<? extends z> existingClass = b.get(className);
+            for (RealmProxyMediator source : realmSources) {
+                for (Class<? extends RealmModel> clazz : source.getModelClasses()) {
+                    String className = source.getSimpleClassName(clazz);
+                    Class<? extends RealmModel> existingClass = internalClassNames.get(className);
                     // The same class arriving again from another source is not a conflict; it
                     // falls through and is re-mapped to the later source.
                     if (existingClass != null && !existingClass.equals(clazz)) {
@@ -57,68 +57,68 @@ public class a_2 extends o {
                                 className));
                     } else {
                         realmMediatorMap.put(clazz, source);
-                        b.put(className, clazz);
+                        internalClassNames.put(className, clazz);
                     }
                 }
             }
         }
-        // Wrapped read-only so callers of b() cannot change which classes are in the schema.
-        a = Collections.unmodifiableMap(realmMediatorMap);
+        // Wrapped read-only so callers of getModelClasses() cannot change which classes are in the schema.
+        mediators = Collections.unmodifiableMap(realmMediatorMap);
     }
 
     @Override
-    public Set<Class<? extends z>> b() {
-        return a.keySet();
+    public Set<Class<? extends RealmModel>> getModelClasses() {
+        return mediators.keySet();
     }
 
     @Override
-    public c_2 a(Class<? extends z> clazz, OsSchemaInfo schemaInfo) {
-        return e(clazz).a(clazz, schemaInfo);
+    public ColumnInfo createColumnInfo(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
+        return getMediator(clazz).createColumnInfo(clazz, schemaInfo);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <E extends z> E a(Class<E> clazz, Object baseRealm, p row, c_2 columnInfos, boolean acceptDefaultValue, List<String> excludeFields) {
-        return e(clazz).a(clazz, baseRealm, row, columnInfos,
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfos, boolean acceptDefaultValue, List<String> excludeFields) {
+        return getMediator(clazz).newInstance(clazz, baseRealm, row, columnInfos,
                 acceptDefaultValue, excludeFields);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <E extends z> E a(Realm realm, E obj, boolean update, Map<z, n> cache) {
-        // The owner is looked up from the object's runtime class after passing it through Util.a,
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        // The owner is looked up from the object's runtime class after passing it through Util.getOriginalModelClass,
         // not from E.
-        return (E) e(Util.a(obj.getClass())).a(realm, obj,
+        return (E) getMediator(Util.getOriginalModelClass(obj.getClass())).copyOrUpdate(realm, obj,
                 update, cache);
     }
 
     @Override
-    public void a(Realm realm, z obj, Map<z, Long> cache) {
-        e(Util.a(obj.getClass())).a(realm, obj, cache);
+    public void insert(Realm realm, RealmModel obj, Map<RealmModel, Long> cache) {
+        getMediator(Util.getOriginalModelClass(obj.getClass())).insert(realm, obj, cache);
     }
 
     @Override
-    protected String a(Class<? extends z> clazz) {
-        return e(clazz).b(clazz);
+    protected String getSimpleClassNameImpl(Class<? extends RealmModel> clazz) {
+        return getMediator(clazz).getSimpleClassName(clazz);
     }
 
     @Override
-    public Map<Class<? extends z>, OsObjectSchemaInfo> a() {
+    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
         // Per-source schema maps are merged. Sources are visited in HashMap order, so on a
         // duplicate key either source's entry may end up in the result.
-        Map<Class<? extends z>, OsObjectSchemaInfo> map = new HashMap<Class<? extends z>, OsObjectSchemaInfo>();
-        for (o mediator : a.values()) {
-            map.putAll(mediator.a());
+        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> map = new HashMap<Class<? extends RealmModel>, OsObjectSchemaInfo>();
+        for (RealmProxyMediator mediator : mediators.values()) {
+            map.putAll(mediator.getExpectedObjectSchemaInfoMap());
         }
 
         return map;
     }
 
     @Override
-    public boolean c() {
+    public boolean transformerApplied() {
         // True only if every source returns true; with no sources it is true.
-        for (Map.Entry<Class<? extends z>, o> entry : a.entrySet()) {
-            if (!entry.getValue().c()) {
+        for (Map.Entry<Class<? extends RealmModel>, RealmProxyMediator> entry : mediators.entrySet()) {
+            if (!entry.getValue().transformerApplied()) {
                 return false;
             }
         }
@@ -129,8 +129,8 @@ public class a_2 extends o {
      * Every delegating method goes through here, so a class outside the schema gives
      * RealmException rather than a null dereference.
      */
-    private o e(Class<? extends z> clazz) {
-        o realmProxyMediator = a.get(clazz);
+    private RealmProxyMediator getMediator(Class<? extends RealmModel> clazz) {
+        RealmProxyMediator realmProxyMediator = mediators.get(clazz);
 
         if (realmProxyMediator == null) {
             throw new RealmException(clazz.getSimpleName() + " is not part of the schema for this Realm");
