@@ -13,7 +13,7 @@ import java.util.List;
  * Queries articles through one database handle, which openRealm must open first.
  */
 public class ArticleManager {
-    private static final String TAG = "d";
+    private static final String TAG = "ArticleManager";
     private Realm realm;
 
     /**

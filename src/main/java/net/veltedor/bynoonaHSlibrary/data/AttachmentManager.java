@@ -11,7 +11,7 @@ import java.util.Date;
  * Same lifecycle as BookManager: openRealm comes first and closeRealm comes last.
  */
 public class AttachmentManager {
-    private static final String TAG = "g";
+    private static final String TAG = "AttachmentManager";
     private Realm realm;
 
     public Attachment findAttachment(String id) {

@@ -13,7 +13,7 @@ import java.util.Date;
  * Realm access for BookAuxiliary. open() must run before any other method.
  */
 public class BookAuxiliaryRepository {
-    private static final String bookAuxTag = "k";
+    private static final String bookAuxTag = "BookAuxiliaryRepository";
     private Realm realm;
 
     /**

@@ -11,7 +11,7 @@ import java.util.Date;
  * Wraps one database handle; openRealm must run before any other call and closeRealm when done.
  */
 public class BookManager {
-    private static final String TAG = "c";
+    private static final String TAG = "BookManager";
     private Realm realm;
 
     public Book findBook(String id) {

@@ -14,14 +14,14 @@ import java.util.List;
  * the instance taken by open().
  */
 public class BookRepository {
-    private static final String bookLogTag = "h";
+    private static final String bookLogTag = "BookRepository";
     private Realm realm;
 
     /**
      * Each non-empty filter narrows the previous result, so the filters combine with AND. Any null
      * string argument throws on isEmpty(); pass "" to skip a filter.
      */
-    public RealmResults<Issue> queryBooks(String searchPhrase, String scholar, String orderFilterSectionOrder, boolean filtereFavoritesOnly) {
+    public RealmResults<Issue> queryBooks(String searchPhrase, String scholar, String sectionTitle, boolean favoritesOnly) {
 
         // The sort is applied once here, and the chained sub-queries keep the postDate descending
         // order.
@@ -33,16 +33,16 @@ public class BookRepository {
             result = result.where().equalTo("scholar", scholar).findAll();
         }
 
-        if (!orderFilterSectionOrder.isEmpty()) {
+        if (!sectionTitle.isEmpty()) {
             // This is a substring match on the section title, not an equality match.
-            result = result.where().contains("sections.title", orderFilterSectionOrder).findAll();
+            result = result.where().contains("sections.title", sectionTitle).findAll();
         }
 
         if (!searchPhrase.isEmpty()) {
             result = result.where().contains("author", searchPhrase).findAll();
         }
 
-        if (filtereFavoritesOnly) {
+        if (favoritesOnly) {
             result = result.where().equalTo("attachment.favorite", true).findAll();
         }
 
@@ -52,9 +52,9 @@ public class BookRepository {
     /**
      * Returns null when no Issue has this ID.
      */
-    public Issue findBook(String bookName) {
+    public Issue findBook(String id) {
         return realm.where(Issue.class)
-                .equalTo("id", bookName)
+                .equalTo("id", id)
                 .findFirst();
     }
 

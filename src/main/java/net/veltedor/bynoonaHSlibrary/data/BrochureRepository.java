@@ -13,14 +13,14 @@ import java.util.List;
  * Realm access for Brochure. open() must run before any other method.
  */
 public class BrochureRepository {
-    private static final String brochureTag = "l";
+    private static final String brochureTag = "BrochureRepository";
     private Realm realm;
 
     /**
      * Each non-empty filter narrows the previous result, so the filters combine with AND. A null
      * string argument throws; pass "" to skip a filter.
      */
-    public RealmResults<Brochure> queryBrochures(String searchPhrase, String scholar, String orderFilterSectionOrder, boolean filtereFavoritesOnly) {
+    public RealmResults<Brochure> queryBrochures(String searchPhrase, String scholar, String sectionTitle, boolean favoritesOnly) {
 
         RealmResults<Brochure> result = realm.where(Brochure.class)
                 .sort("Post_date", Sort.DESCENDING)
@@ -30,16 +30,16 @@ public class BrochureRepository {
             result = result.where().equalTo("Scholar", scholar).findAll();
         }
 
-        if (!orderFilterSectionOrder.isEmpty()) {
+        if (!sectionTitle.isEmpty()) {
             // This is a substring match on the section title.
-            result = result.where().contains("Sections.title", orderFilterSectionOrder).findAll();
+            result = result.where().contains("Sections.title", sectionTitle).findAll();
         }
 
         if (!searchPhrase.isEmpty()) {
             result = result.where().contains("subtitle", searchPhrase).findAll();
         }
 
-        if (filtereFavoritesOnly) {
+        if (favoritesOnly) {
             // Brochures without an auxiliary row never match this filter.
             result = result.where().equalTo("brochureAuxiliary.favorite", true).findAll();
         }
@@ -50,9 +50,9 @@ public class BrochureRepository {
     /**
      * Returns null when no Brochure has this ID.
      */
-    public Brochure findBrochure(String bookName) {
+    public Brochure findBrochure(String id) {
         return realm.where(Brochure.class)
-                .equalTo("ID", bookName)
+                .equalTo("ID", id)
                 .findFirst();
     }
 

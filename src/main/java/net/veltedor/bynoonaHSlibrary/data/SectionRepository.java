@@ -10,7 +10,7 @@ import io.realm.Sort;
  * Realm access for Section. open() must run before any other method.
  */
 public class SectionRepository {
-    private static final String sectionTag = "o";
+    private static final String sectionTag = "SectionRepository";
     private Realm realm;
 
     /**

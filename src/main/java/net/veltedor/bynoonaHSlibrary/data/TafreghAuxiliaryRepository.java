@@ -13,7 +13,7 @@ import java.util.Date;
  * Realm access for TafreghAuxiliary. open() must run before any other method.
  */
 public class TafreghAuxiliaryRepository {
-    private static final String tafreghAuxTag = "r";
+    private static final String tafreghAuxTag = "TafreghAuxiliaryRepository";
     private Realm realm;
 
     /**

@@ -13,14 +13,14 @@ import java.util.List;
  * Realm access for Tafregh. open() must run before any other method.
  */
 public class TafreghRepository {
-    private static final String tafreghTag = "s";
+    private static final String tafreghTag = "TafreghRepository";
     private Realm realm;
 
     /**
      * Each non-empty filter narrows the previous result, so the filters combine with AND. A null
      * string argument throws; pass "" to skip a filter.
      */
-    public RealmResults<Tafregh> queryTafreghs(String searchPhrase, String scholar, String orderFilterSectionOrder, boolean filtereFavoritesOnly) {
+    public RealmResults<Tafregh> queryTafreghs(String searchPhrase, String scholar, String sectionTitle, boolean favoritesOnly) {
 
         RealmResults<Tafregh> result = realm.where(Tafregh.class)
                 .sort("Post_date", Sort.DESCENDING)
@@ -30,16 +30,16 @@ public class TafreghRepository {
             result = result.where().equalTo("Scholar", scholar).findAll();
         }
 
-        if (!orderFilterSectionOrder.isEmpty()) {
+        if (!sectionTitle.isEmpty()) {
             // This is a substring match on the section title.
-            result = result.where().contains("Sections.title", orderFilterSectionOrder).findAll();
+            result = result.where().contains("Sections.title", sectionTitle).findAll();
         }
 
         if (!searchPhrase.isEmpty()) {
             result = result.where().contains("subtitle", searchPhrase).findAll();
         }
 
-        if (filtereFavoritesOnly) {
+        if (favoritesOnly) {
             // Items without an auxiliary row never match this filter.
             result = result.where().equalTo("tafreghAuxiliary.favorite", true).findAll();
         }
@@ -51,9 +51,9 @@ public class TafreghRepository {
     /**
      * Returns null when no Tafregh has this ID.
      */
-    public Tafregh findTafregh(String bookName) {
+    public Tafregh findTafregh(String id) {
         return realm.where(Tafregh.class)
-                .equalTo("ID", bookName)
+                .equalTo("ID", id)
                 .findFirst();
     }
 
