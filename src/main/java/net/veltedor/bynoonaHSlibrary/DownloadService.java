@@ -143,12 +143,9 @@ public class DownloadService extends Service implements FetchListener {
         // can tell the content type and id with no other lookup.
         request.setExtras(buildExtras(request, downIntent));
 
-        Fetch fetch = this.fetch;
-        final DownloadService ms = this;
-
         // Enqueueing is asynchronous. On success the field is overwritten with the request the
         // callback supplies, and on failure the error is only logged.
-        fetch.enqueue(request, r -> ms.setRequest(r), error -> DownloadService.logError(error));
+        fetch.enqueue(request, r -> setRequest(r), error -> logError(error));
 
         return request.getId();
     }
@@ -286,30 +283,30 @@ public class DownloadService extends Service implements FetchListener {
         }
 
         Intent downloadIntent = new Intent(this, DownloadService.class);
-        downloadIntent.putExtras(DownloadService.this.buildBundle(download));
+        downloadIntent.putExtras(buildBundle(download));
         downloadIntent.setAction("net.veltedor.bynoonaHSlibrary.action.download.resume");
         // All three pending intents share request code 0 with flags 0. Intents that differ only in
         // action still count as distinct, but extras are not compared.
         PendingIntent downloadPendingIntent = PendingIntent.getService(this, 0, downloadIntent, 0);
 
         Intent pauseIntent = new Intent(this, DownloadService.class);
-        pauseIntent.putExtras(DownloadService.this.buildBundle(download));
+        pauseIntent.putExtras(buildBundle(download));
         pauseIntent.setAction("net.veltedor.bynoonaHSlibrary.action.download.pause");
         PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
 
         Intent cancelIntent = new Intent(this, DownloadService.class);
-        cancelIntent.putExtras(DownloadService.this.buildBundle(download));
+        cancelIntent.putExtras(buildBundle(download));
         cancelIntent.setAction("net.veltedor.bynoonaHSlibrary.action.download.cancel");
         PendingIntent cancelPendingIntent = PendingIntent.getService(this, 0, cancelIntent, 0);
 
-        // The builder is created once per service and then reused, so the icon, channel and the
-        // setPriority(0), setOnlyAlertOnce(true) settings fixed here carry over to every download.
+        // The builder is created once per service and then reused, so the icon, channel, default
+        // priority and setOnlyAlertOnce(true) set here carry over to every download.
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(this, "downloadChannelId")
                     .setSmallIcon(R.drawable.ic_download_notif)
                     .setContentTitle(getResources().getString(R.string.download_notif_title) + ": " + download.getExtras().getString("title", ""))
                     .setContentText(statusTxt)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setOngoing(ongoing)
                     .setOnlyAlertOnce(true)
                     .setProgress(max, progress, indeterminent);

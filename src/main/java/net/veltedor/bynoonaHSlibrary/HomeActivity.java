@@ -48,10 +48,9 @@ public class HomeActivity extends HSAppCompatActivity
     public static boolean restartRequired;
 
     private void showAboutDialog() {
-        // TextUtilsCompat.getLayoutDirectionFromLocale returning 0 is taken as the right-to-left
-        // layout case, and the icons below are placed at the start of the text in that case and at
-        // the end otherwise.
-        boolean rtlMode = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 0);
+        // The icons below are placed at the start of the text: on the left for a left-to-right
+        // locale, on the right otherwise.
+        boolean ltrMode = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR);
 
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), fontPath);
 
@@ -87,7 +86,7 @@ public class HomeActivity extends HSAppCompatActivity
         whatsapp1.setTypeface(typeface);
         whatsapp2.setTypeface(typeface);
 
-        if (rtlMode) {
+        if (ltrMode) {
             whatsapp1.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.about_box_icon_whatsapp), null, null, null);
             whatsapp2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.about_box_icon_whatsapp), null, null, null);
             email.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.about_box_icon_email), null, null, null);
