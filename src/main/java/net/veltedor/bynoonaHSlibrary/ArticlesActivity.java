@@ -125,9 +125,9 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
         Log.d("bookActivity", "shaikhSpinner: " + sheikhSpinner.getSelectedItemPosition());
         Log.d("bookActivity", "sectionSpinner: " + sectionSpinner.getSelectedItemPosition());
         String sheikhName = sheikhSpinner.getSelectedItemPosition() == 0 ? "" : sheikhNames.get(sheikhSpinner.getSelectedItemPosition() - 1);
-        String parentSectionId = sectionSpinner.getSelectedItemPosition() == 0 ? "" : sections.get(sectionSpinner.getSelectedItemPosition() - 1).getTitle();
+        String sectionTitle = sectionSpinner.getSelectedItemPosition() == 0 ? "" : sections.get(sectionSpinner.getSelectedItemPosition() - 1).getTitle();
 
-        books = bookStore.queryArticles(query, sheikhName, parentSectionId, favoritesOnly);
+        books = bookStore.queryArticles(query, sheikhName, sectionTitle, favoritesOnly);
 
         ArrayList<com.tdscientist.shelfview.BookModel> shelfBookss = new ArrayList<>();
         for (Article book : books) {
@@ -220,26 +220,26 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
         // its position for onSaveInstanceState and refilters with the current query.
         sheikhSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                sheikhSpinnerPosition = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                sheikhSpinnerPosition = position;
                 // searchQuery can be null when the saved state had no query, hence the fallback to
                 // "".
                 applyFilters(searchQuery != null ? searchQuery : "");
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         sectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                sectionSpinnerPosition = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                sectionSpinnerPosition = position;
                 applyFilters(searchQuery != null ? searchQuery : "");
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -276,8 +276,8 @@ public class ArticlesActivity extends HSAppCompatActivity implements SearchView.
     }
 
     @Override
-    public void onBookClicked(int position, View data, String bookId, String bookTitle) {
-        int id = data.getId();
+    public void onBookClicked(int position, View view, String bookId, String bookTitle) {
+        int id = view.getId();
         Article book = bookStore.findArticle(bookId);
         Book bookFile = bookFileStore.findBook(bookId);
 

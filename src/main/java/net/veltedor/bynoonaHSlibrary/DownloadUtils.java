@@ -91,7 +91,7 @@ public class DownloadUtils {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				deleteDialog.dismiss();
 			}
 		});
@@ -99,7 +99,7 @@ public class DownloadUtils {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Deletion itself is delegated: startDownloadService sends the remove action for
 				// every supported item type.
 				DownloadUtils.startDownloadService(c, item);

@@ -365,12 +365,12 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.OnQu
 
 
     @Override
-    public void onBookClicked(int position, View view, String title, String bookId) {
+    public void onBookClicked(int position, View view, String bookId, String bookTitle) {
         switch (view.getId()) {
             case R.id.book_cover: {
                 File bookFile;
-                Issue book = bookRepository.findBook(title);
-                Attachment doc = favoriteRepository.findAttachment(title);
+                Issue book = bookRepository.findBook(bookId);
+                Attachment doc = favoriteRepository.findAttachment(bookId);
 
                 bookFile = new File(doc.getFilePathOrEmpty());
                 if (doc.isAvailable()) {
@@ -392,46 +392,46 @@ public class bookActivity extends HSAppCompatActivity implements SearchView.OnQu
 
             case R.id.btn_info: {
                 Intent intent = new Intent(this, bDetailActivity.class);
-                intent.putExtra("bookId", title);
-                intent.putExtra("bookTitle", bookId);
+                intent.putExtra("bookId", bookId);
+                intent.putExtra("bookTitle", bookTitle);
                 startActivity(intent);
             }
             break;
 
             case R.id.btn_favorite: {
-                Issue book = bookRepository.findBook(title);
-                Attachment doc = favoriteRepository.findAttachment(title);
+                Issue book = bookRepository.findBook(bookId);
+                Attachment doc = favoriteRepository.findAttachment(bookId);
 
                 if (doc.isFavorited()) {
                     favoriteRepository.removeFavorite(doc);
-                    Toast.makeText(this, bookId + ": " + getResources().getString(R.string.remove_from_favorites_msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.remove_from_favorites_msg), Toast.LENGTH_LONG).show();
                 } else {
                     favoriteRepository.addFavorite(doc);
-                    Toast.makeText(this, bookId + ": " + getResources().getString(R.string.add_to_favorites_msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.add_to_favorites_msg), Toast.LENGTH_LONG).show();
                 }
 
             }
             break;
 
             case R.id.btn_delete: {
-                Issue book = bookRepository.findBook(title);
+                Issue book = bookRepository.findBook(bookId);
                 DownloadUtils.showDeleteDialog(this, book);
             }
             break;
 
             case R.id.btn_download: {
-                Issue book = bookRepository.findBook(title);
+                Issue book = bookRepository.findBook(bookId);
                 // The id is kept because the permission result arrives in a later callback, which
                 // has no access to the clicked book.
-                pendingBookId = title;
+                pendingBookId = bookId;
                 requestDownload(book);
             }
             break;
 
             case R.id.btn_share: {
                 File bookFile;
-                Issue book = bookRepository.findBook(title);
-                Attachment doc = favoriteRepository.findAttachment(title);
+                Issue book = bookRepository.findBook(bookId);
+                Attachment doc = favoriteRepository.findAttachment(bookId);
 
                 bookFile = new File(doc.getFilePathOrEmpty());
                 if (doc.isAvailable()) {

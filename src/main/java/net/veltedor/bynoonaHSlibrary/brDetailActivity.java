@@ -64,7 +64,7 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
     private NotificationManagerCompat notificationManager;
     private final String downloadChannelId = "DOWNLOAD_CHANNEL";
 
-    private NotificationCompat.Builder backStackListener = null;
+    private NotificationCompat.Builder notificationBuilder = null;
 
     private void shareBook() {
         File file = new File(this.bookState.getPathOrEmpty());

@@ -50,13 +50,13 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
     private TextView sectionText;
     private TextView fileSizeText;
     private Button shareButton, favoriteButton, downloadButton, openButton, deleteButton;
-    private TafreghRepository bookManager;
-    private TafreghAuxiliaryRepository articleManager;
-    private Tafregh article;
-    private TafreghAuxiliary book;
+    private TafreghRepository bookInfoRepository;
+    private TafreghAuxiliaryRepository bookStateRepository;
+    private Tafregh book;
+    private TafreghAuxiliary bookState;
     private String bookTitle;
     private String bookId;
-    private NotificationManagerCompat broadcastManager;
+    private NotificationManagerCompat notificationManager;
     private final String downloadChannelId = "DOWNLOAD_CHANNEL";
     private static final int RC_FILEPERMISSION2 = 100;
     private NotificationCompat.Builder notificationBuilder = null;
@@ -66,8 +66,8 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
      * FileProvider authority, so the receiver only gets read access through the granted flag.
      */
     private void shareBook(){
-        File bookFile = new File(book.getPathOrEmpty());
-        if (book.isDownloaded()) {
+        File bookFile = new File(bookState.getPathOrEmpty());
+        if (bookState.isDownloaded()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri bookFileUri = FileProvider.getUriForFile(this, "net.veltedor.bynoonaHSlibrary.provider", bookFile);
@@ -85,14 +85,14 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
      * with offlineViewerConfig.
      */
     private void openBook(){
-        File bookFile = new File(book.getPathOrEmpty());
+        File bookFile = new File(bookState.getPathOrEmpty());
         Uri bookUri;
         ViewerConfig localConfig;
-        if (book.isDownloaded() && bookFile.exists()) {
+        if (bookState.isDownloaded() && bookFile.exists()) {
             bookUri = Uri.fromFile(bookFile);
             localConfig = ((LibraryApp) getApplication()).viewerConfig;
         } else {
-            bookUri = Uri.parse(article.getFileUrl());
+            bookUri = Uri.parse(book.getFileUrl());
             localConfig = ((LibraryApp) getApplication()).offlineViewerConfig;
         }
         HsDocumentActivity.openDocument(this, bookUri, localConfig);
@@ -102,17 +102,17 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
      * Flips the auxiliary record's favorite flag, and the star icon follows that same flag.
      */
     private void toggleFavorite() {
-        if (book.isFavorite()) {
-            articleManager.unmarkFavorite(book);
+        if (bookState.isFavorite()) {
+            bookStateRepository.unmarkFavorite(bookState);
             Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.remove_from_favorites_msg), Toast.LENGTH_LONG).show();
         } else {
-            articleManager.markFavorite(book);
+            bookStateRepository.markFavorite(bookState);
             Toast.makeText(this, bookTitle + ": " + getResources().getString(R.string.add_to_favorites_msg), Toast.LENGTH_LONG).show();
         }
     }
 
     private void deleteBook(){
-        DownloadUtils.showDeleteDialog(this, article);
+        DownloadUtils.showDeleteDialog(this, book);
     }
 
 
@@ -141,17 +141,17 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
      */
     public void startDownloadService(){
         String dirPath = DownloadUtils.getDownloadDirectory(getApplicationContext());
-        String fileName = Uri.parse(article.getFileUrl()).getLastPathSegment();
+        String fileName = Uri.parse(book.getFileUrl()).getLastPathSegment();
         Intent intent = new Intent(this, DownloadService.class);
-        intent.putExtra("ID", article.getId());
-        intent.putExtra("NType", article.getTitle());
-        intent.putExtra("URL", article.getFileUrl());
+        intent.putExtra("ID", book.getId());
+        intent.putExtra("NType", book.getTitle());
+        intent.putExtra("URL", book.getFileUrl());
         intent.putExtra("fileName",fileName );
         intent.putExtra("dirPath",dirPath );
-        intent.putExtra("title", article.getSubtitle());
+        intent.putExtra("title", book.getSubtitle());
         // The sort order value is sent as the progress maximum and is also shown as the file size
         // below.
-        intent.putExtra("progressMax", article.getSortOrder());
+        intent.putExtra("progressMax", book.getSortOrder());
         intent.setAction("net.veltedor.bynoonaHSlibrary.action.download.startforground");
         startService(intent);
     }
@@ -222,7 +222,7 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
         openButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         // The repositories must be opened before findById; both are closed in onDestroy.
-        broadcastManager = NotificationManagerCompat.from(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         bookId = getIntent().getStringExtra("bookId");
         bookTitle = getIntent().getStringExtra("bookTitle");
@@ -233,19 +233,19 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
         collapsingToolbar.setCollapsedTitleTypeface(typeface);
         collapsingToolbar.setExpandedTitleTypeface(typeface);
 
-        bookManager = new TafreghRepository();
-        bookManager.open();
+        bookInfoRepository = new TafreghRepository();
+        bookInfoRepository.open();
         // Both lookups use the same id; a missing auxiliary record makes the next lines throw.
-        article = bookManager.findTafregh(bookId);
+        book = bookInfoRepository.findTafregh(bookId);
 
-        articleManager = new TafreghAuxiliaryRepository();
-        articleManager.open();
-        book = articleManager.findById(bookId);
+        bookStateRepository = new TafreghAuxiliaryRepository();
+        bookStateRepository.open();
+        bookState = bookStateRepository.findById(bookId);
 
         // The file's existence is checked again here even though isDownloaded is called too, so the
         // download button returns if the file was removed outside the app.
-        File file = new File(book.getPathOrEmpty());
-        if (book.isDownloaded() && file.exists()) {
+        File file = new File(bookState.getPathOrEmpty());
+        if (bookState.isDownloaded() && file.exists()) {
             downloadButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
@@ -254,12 +254,12 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
             shareButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
         }
-        final Drawable favoriteIcon = book.isFavorite() ? getResources().getDrawable(R.drawable.ic_star2)
+        final Drawable favoriteIcon = bookState.isFavorite() ? getResources().getDrawable(R.drawable.ic_star2)
                 : getResources().getDrawable(R.drawable.ic_star_border2);
         favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, favoriteIcon, null, null);
 
         // refresh the buttons whenever the stored record changes
-        book.addChangeListener(new RealmObjectChangeListener<TafreghAuxiliary>() {
+        bookState.addChangeListener(new RealmObjectChangeListener<TafreghAuxiliary>() {
             @Override
             public void onChange(TafreghAuxiliary auxiliary, ObjectChangeSet changeSet) {
                 File file = new File(auxiliary.getPathOrEmpty());
@@ -278,22 +278,22 @@ public class tDetailActivity extends HSAppCompatActivity implements View.OnClick
             }
         });
         // load the backdrop image with picaso
-        Picasso.get().load(article.getImageUrl()).fit().centerCrop().into(headerImage);
-        titleText.setText(article.getSubtitle());
-        authorText.setText(article.getScholar());
-        for (Section section: article.getSections()) {
+        Picasso.get().load(book.getImageUrl()).fit().centerCrop().into(headerImage);
+        titleText.setText(book.getSubtitle());
+        authorText.setText(book.getScholar());
+        for (Section section: book.getSections()) {
             sectionText.append(section.getTitle() + "\n");
         }
         // The sort order value is formatted as a byte count here.
-        fileSizeText.setText(DownloadUtils.formatFileSize(this, article.getSortOrder()));
+        fileSizeText.setText(DownloadUtils.formatFileSize(this, book.getSortOrder()));
     }
 
     @Override
     protected void onDestroy() {
         // The listener is removed before its repository is closed.
-        bookManager.close();
-        book.removeAllChangeListeners();
-        articleManager.close();
+        bookInfoRepository.close();
+        bookState.removeAllChangeListeners();
+        bookStateRepository.close();
         super.onDestroy();
     }
 
