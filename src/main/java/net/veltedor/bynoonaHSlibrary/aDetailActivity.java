@@ -239,10 +239,10 @@ public class aDetailActivity extends HSAppCompatActivity implements View.OnClick
         // Keep the buttons in sync with the stored download and favorite state
         this.bookState.addChangeListener(new RealmObjectChangeListener<Book>() {
             @Override
-            public void onChange(Book attachment, ObjectChangeSet changeSet) {
-                File file = new File(attachment.getFilePathOrEmpty());
+            public void onChange(Book bookFile, ObjectChangeSet changeSet) {
+                File file = new File(bookFile.getFilePathOrEmpty());
 
-                if (attachment.isAvailable() && file.exists()) {
+                if (bookFile.isAvailable() && file.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class aDetailActivity extends HSAppCompatActivity implements View.OnClick
                     shareButton.setVisibility(View.GONE);
                 }
 
-                Drawable image = attachment.isFavorited() ?
+                Drawable image = bookFile.isFavorited() ?
                         getResources().getDrawable(R.drawable.ic_star2) :
                         getResources().getDrawable(R.drawable.ic_star_border2);
                 favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);

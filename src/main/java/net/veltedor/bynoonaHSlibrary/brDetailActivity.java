@@ -263,10 +263,10 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
         // Keep the buttons in sync with the stored download and favorite state
         this.bookState.addChangeListener(new RealmObjectChangeListener<BookAuxiliary>() {
             @Override
-            public void onChange(BookAuxiliary attachment, ObjectChangeSet changeSet) {
-                File file = new File(attachment.getPathOrEmpty());
+            public void onChange(BookAuxiliary auxiliary, ObjectChangeSet changeSet) {
+                File file = new File(auxiliary.getPathOrEmpty());
 
-                if (attachment.isDownloaded() && file.exists()) {
+                if (auxiliary.isDownloaded() && file.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class brDetailActivity extends HSAppCompatActivity implements View.OnClic
                     shareButton.setVisibility(View.GONE);
                 }
 
-                Drawable image = attachment.isFavorite() ?
+                Drawable image = auxiliary.isFavorite() ?
                         getResources().getDrawable(R.drawable.ic_star2) :
                         getResources().getDrawable(R.drawable.ic_star_border2);
                 favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
